@@ -1,0 +1,7 @@
+package com.caldavan.data;
+
+public class ChildSessionRow {
+	public boolean isFavourite;
+	public String displayStartDateTime, duration;
+	public int minute_du;
+}

@@ -1,0 +1,5 @@
+package com.caldavan.fitness;
+
+public class Heartrate_method {
+
+}

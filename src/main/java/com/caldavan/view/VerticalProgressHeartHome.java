@@ -1,0 +1,35 @@
+package com.caldavan.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+import com.caldavan.R;
+
+public class VerticalProgressHeartHome extends ProgressBar 
+{
+	public VerticalProgressHeartHome(Context context)
+	{
+		super(context);
+		init();
+	}
+
+	public VerticalProgressHeartHome(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		if(!isInEditMode())
+		{
+			init();
+		}
+	}
+
+	public VerticalProgressHeartHome(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	private void init()
+	{
+			setProgressDrawable(getResources().getDrawable(R.drawable.progress_heart2_styte));
+	}
+}

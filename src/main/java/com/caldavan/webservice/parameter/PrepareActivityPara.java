@@ -1,0 +1,4 @@
+package com.caldavan.webservice.parameter;
+
+public class PrepareActivityPara {
+}

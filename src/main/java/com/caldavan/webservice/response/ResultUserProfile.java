@@ -1,0 +1,4 @@
+package com.caldavan.webservice.response;
+
+public class ResultUserProfile {
+}
