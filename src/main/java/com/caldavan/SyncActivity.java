@@ -988,10 +988,10 @@ public class SyncActivity extends FragmentActivity {
 		    	}
 		    	
 		    	if(mClient!=null){
-		    		Status insertStatus1=null;
-		    		Status insertStatus2=null;
-		    		Status insertStatus3=null;
-		    		Status insertStatus4=null;
+		    		com.google.android.gms.common.api.Status insertStatus1=null;
+		    		com.google.android.gms.common.api.Status insertStatus2=null;
+		    		com.google.android.gms.common.api.Status insertStatus3=null;
+		    		com.google.android.gms.common.api.Status insertStatus4=null;
 		    		if(dataSetSteps.getDataPoints().size()>0)
 		    			insertStatus1 =Fitness.HistoryApi.insertData(mClient, dataSetSteps).await(1, TimeUnit.MINUTES);
 		    		if(dataSetDistance.getDataPoints().size()>0)

@@ -91,6 +91,15 @@ public class WLG_Account {
 	private LiveListener mLiveListener = null;
 	private LiveFriendListener mLiveFriendListener = null;
 	
+	public interface LoginListener {
+		public void startLogIn();
+		public void LogInDone(int status, String message);
+		public void forgotPassOK(int status, String message);
+	}
+	public interface RegisterListener {
+		public void startRegister();
+		public void RegisterDone(int status, String message);
+	}
 	public void setOnLoginListener(LoginListener lis){
 		mLoginListener = lis;
 	}

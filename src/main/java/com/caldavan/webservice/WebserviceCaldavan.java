@@ -606,7 +606,7 @@ public class WebserviceCaldavan {
 		}
 	}
 	
-	private static String MD5(String toEncrypt) {
+	public static String MD5(String toEncrypt) {
 		String digest = "";
 		try {
 			MessageDigest md = MessageDigest.getInstance("md5");

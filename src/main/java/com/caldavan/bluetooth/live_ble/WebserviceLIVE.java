@@ -1,5 +1,6 @@
 package com.caldavan.bluetooth.live_ble;
 
+import com.caldavan.webservice.response.ResponseService;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -1,0 +1,26 @@
+package com.caldavan;
+
+import android.app.Application;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.HashMap;
+
+public class CaldavanApplication extends Application {
+
+	private static final String PROPERTY_ID = "UA-XXXXXXXX-X";
+
+	public enum TrackerName {
+		APP_TRACKER
+	}
+
+	private HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
+
+	public synchronized Tracker getTracker(TrackerName trackerId) {
+		if (!mTrackers.containsKey(trackerId)) {
+			mTrackers.put(trackerId, GoogleAnalytics.getInstance(this).newTracker(PROPERTY_ID));
+		}
+		return mTrackers.get(trackerId);
+	}
+}

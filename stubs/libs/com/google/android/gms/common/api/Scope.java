@@ -1,0 +1,32 @@
+// Stand-in for Google Play services (com.google.android.gms.common.api), which no registry serves: only the members Caldavan calls.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+	private final String scopeUri;
+
+	public Scope(String scopeUri) {
+		if (scopeUri == null || scopeUri.trim().isEmpty()) {
+			throw new IllegalArgumentException("scopeUri must not be null or empty");
+		}
+		this.scopeUri = scopeUri;
+	}
+
+	public String getScopeUri() {
+		return scopeUri;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Scope && ((Scope) o).scopeUri.equals(scopeUri);
+	}
+
+	@Override
+	public int hashCode() {
+		return scopeUri.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return scopeUri;
+	}
+}
