@@ -356,7 +356,7 @@ public class WLG_Account {
 
 		start_day_week = 1; // 1 = Sunday, 2 = Monday;
 
-		sharedPrefs.edit().remove("path_display_account__"+getUsername()).commit();
+		sharedPrefs.edit().remove(SavePreference.KEY_PATH_DISPLAY_IMAGE+getUsername()).commit();
 		SavePreference.ClearPreference(mContext);
 		FactoryActivity_data.ClearCache();
 		FactoryHeart_data.ClearCache();
@@ -388,7 +388,7 @@ public class WLG_Account {
 
 		start_day_week = 1; // 1 = Sunday, 2 = Monday;
 		
-		sharedPrefs.edit().remove("path_display_account__"+getUsername()).commit();
+		sharedPrefs.edit().remove(SavePreference.KEY_PATH_DISPLAY_IMAGE+getUsername()).commit();
 		SavePreference.ClearPreference(mContext);
 		FactoryActivity_data.ClearCache();
 		FactoryHeart_data.ClearCache();
@@ -1244,7 +1244,7 @@ public class WLG_Account {
 			String[] VER = firmware_version.split("\\.");
 			versionMajor = Integer.parseInt(VER[0]);	
 			versionFix = Integer.parseInt(VER[2]);						
-			if(versionMajor >= 2 && versionFix>=2 )
+			if(versionMajor >= 2 && (versionFix>=2 || Integer.parseInt(VER[1])>0) )
 				return true;
 			else if(versionMajor >=3 )
 				return true;

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,10 +27,16 @@ import java.io.FileOutputStream;
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = com.caldavan.watchstandin.RealSleepClock.class) // real, scaled sleeps while the stand-in watch is in
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		com.caldavan.standin.StandInServer.start(); // the app's web servers, beside it
+		if (Boolean.getBoolean("standin.watch")) { // -Dstandin.watch=true: the stand-in watch, bonded and in reach
+			com.caldavan.watchstandin.StandInWatch.install();
+			System.out.println("Stand-in watch " + com.caldavan.watchstandin.StandInWatch.NAME + " bonded");
+		}
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

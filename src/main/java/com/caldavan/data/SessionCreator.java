@@ -220,7 +220,7 @@ public class SessionCreator {
 						duration_cardio_sum+=timeLogSec;
 					sessions.activity_mode_str +=mode+(index==listActSess.size()-1?"":",");
 					float speed = listActSess.get(index).distance / timeLogSec;
-					sessions.speed_list_str += String.format("%.4f", speed)+(index==size_log-1?"":",");
+					sessions.speed_list_str += String.format(java.util.Locale.US, "%.4f", speed)+(index==size_log-1?"":",");
 					if(speed > top_speed)
 						top_speed = speed;
 					sessions.steps+= listActSess.get(index).step;

@@ -608,7 +608,7 @@ public class LiveActivityFriendManager extends Activity implements LiveFriendLis
 			LiveFriend itemClick = getChild(groupPosition, childPosition);
 			
 			if (mode == 0) {
-				if (groupPosition == 3 && itemClick.status > 0) {
+				if (groupPosition == 2 && itemClick.status > 0) { // mode 0: "Other Caldavan Users" is group 2
 					holder.action.setVisibility(View.GONE);
 				} else {
 					holder.action.setVisibility(View.VISIBLE);

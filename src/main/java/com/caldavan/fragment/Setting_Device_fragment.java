@@ -109,11 +109,6 @@ public class Setting_Device_fragment extends Fragment {
 		radioGroupStartDayWeek = (RadioGroup) view.findViewById(R.id.radioGroup_StartWeek);
 		radioGroupAutoInfo = (RadioGroup) view.findViewById(R.id.radioGroup_automode);
 
-		radioGroupUnit .setOnCheckedChangeListener(listen_radio);
-		radioGroupStartDayWeek .setOnCheckedChangeListener(listen_radio);
-		radioGroupTimeFormat .setOnCheckedChangeListener(listen_radio);
-		radioGroupAutoInfo .setOnCheckedChangeListener(listen_radio);
-
 		show_result_wlg_model = (DinLightTextView) view.findViewById(R.id.device_setting_model);
 		show_result_wlg_serial = (DinLightTextView) view.findViewById(R.id.device_setting_serialnumber); 
 		show_result_wlg_fw_version = (DinLightTextView) view.findViewById(R.id.device_setting_fw_ver);
@@ -122,6 +117,10 @@ public class Setting_Device_fragment extends Fragment {
 		setting_sess_ind.setOnClickListener(click_setting);
 
 		initView();
+		radioGroupUnit .setOnCheckedChangeListener(listen_radio);
+		radioGroupStartDayWeek .setOnCheckedChangeListener(listen_radio);
+		radioGroupTimeFormat .setOnCheckedChangeListener(listen_radio);
+		radioGroupAutoInfo .setOnCheckedChangeListener(listen_radio);
 
 		return view;
 	} 

@@ -430,7 +430,7 @@ public class ConvertDateTime {
 			now.add(GregorianCalendar.DATE, -1);
 		}
 
-		int previous_day_week_of_y = now.get(Calendar.DAY_OF_YEAR);
+		int previous_day_week_of_y = DayCountFromCal(now);
 
 		now.setFirstDayOfWeek(Firstday);
 
@@ -440,7 +440,7 @@ public class ConvertDateTime {
 			now.set(Calendar.DAY_OF_WEEK, Firstday);
 		}
 
-		int now_day_week_of_y = now.get(Calendar.DAY_OF_YEAR);
+		int now_day_week_of_y = DayCountFromCal(now);
 
 		// Move back to the week containing the original day if set()
 		// jumped to another week

@@ -67,9 +67,7 @@ public class Utilities {
 
             fin.read(bytecontents, 0, bytecontents.length);
 
-            String record_data_file = new String(bytecontents,"UTF-8");
-
-            newBytes = record_data_file.getBytes("UTF-8");
+            newBytes = bytecontents; // the image as read: a UTF-8 round trip would corrupt binary firmware
            
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -1028,7 +1028,7 @@ public class WLG_Bluetooth {
                         CSThreadStatus = false;
 
                         if (mBluetoothfirmListener != null)
-                            mBluetoothfirmListener.onFinishUpdate(!Error_fw);
+                            mBluetoothfirmListener.onFinishUpdate(false); // the watch refused the image
                         Error_fw = false;
                         status_mode = WLG_Bluetooth_State.BluetoothOperationState.BluetoothIdle;
                     }

@@ -1,6 +1,9 @@
 package com.caldavan.bluetooth.live_ble;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 
 import java.util.ArrayList;
 
@@ -81,21 +84,42 @@ public class FactoryLiveFriend {
 	}
 
 	/**
-	 * The friend manager's "Add Friends with Caldavan" group: every Caldavan user from the server
-	 * (/list/users) I can still send a request to. Friends, my pending requests and the requests
-	 * to me (status > 0) are shown elsewhere, and I am left out. Runs in the caller's background thread.
-	 * Never null (the list is sorted by the caller); empty when the server cannot be reached.
+	 * The friend manager's "Add Friends with Caldavan" group: the phone's contacts with an e-mail address.
+	 * Those the server knows (/get/friends) can be added (status 0), the others invited (status -1).
+	 * Runs in the caller's background thread. Never null; empty when the server cannot be reached.
 	 */
 	public ArrayList<LiveFriend> lookUpLiveFriend(Context mCon, long user_id, String username, String token) {
 		ArrayList<LiveFriend> list = new ArrayList<LiveFriend>();
-		ReturnStartLive ret = WebserviceLIVE.GetListUserAll(username, token);
-		if (ret != null && ret.listUser != null && ret.response != null
-				&& WebserviceLIVE.RESULT_SERVICE_OK.equals(ret.response.response_code)) {
-			for (LiveFriend f : ret.listUser) {
-				if (f.user_id != user_id && f.status <= WebserviceLIVE.STATUS_LIVE_FRIEND_NO) {
-					list.add(f);
-				}
+		ArrayList<LiveFriend> contacts = new ArrayList<LiveFriend>();
+		String emailList = "";
+		Cursor cur = mCon.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+				new String[] { ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.ADDRESS,
+						ContactsContract.Contacts.PHOTO_URI }, null, null, null);
+		if (cur != null) {
+			while (cur.moveToNext()) {
+				if (cur.getString(1) == null || cur.getString(1).equalsIgnoreCase(username)) continue;
+				LiveFriend contact = new LiveFriend();
+				contact.firstname = cur.getString(0) != null ? cur.getString(0) : "";
+				contact.email = cur.getString(1);
+				contact.UriphotoContact = cur.getString(2) != null ? Uri.parse(cur.getString(2)) : null;
+				contact.status = WebserviceLIVE.STATUS_LIVE_FRIEND_WITHOUT_WLG;
+				contacts.add(contact);
+				emailList += (emailList.length() > 0 ? "," : "") + contact.email;
 			}
+			cur.close();
+		}
+		if (contacts.size() == 0)
+			return list;
+		ReturnStartLive ret = WebserviceLIVE.GetFriend(username, token, emailList, user_id);
+		if (ret == null || ret.listUser == null)
+			return list;
+		for (LiveFriend contact : contacts) {
+			LiveFriend user = null;
+			for (LiveFriend u : ret.listUser) {
+				if (u.email != null && u.email.equalsIgnoreCase(contact.email)) user = u;
+			}
+			if (user != null && !list.contains(user)) list.add(user);
+			else if (user == null) list.add(contact);
 		}
 		return list;
 	}
