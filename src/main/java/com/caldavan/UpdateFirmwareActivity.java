@@ -16,8 +16,8 @@ import com.caldavan.bluetooth.data.list_WL_Device;
 import com.caldavan.bluetooth.function.WLG_Bluetooth;
 import com.caldavan.data.WLG_Firmware;
 import com.caldavan.util.Util;
+import com.caldavan.util.UtilityFile;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -113,13 +113,8 @@ public class UpdateFirmwareActivity extends Activity implements WLG_Account.Chec
 				con.setConnectTimeout(10000);
 				con.setReadTimeout(30000);
 				InputStream in = con.getInputStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buff = new byte[4096];
-				int n;
-				while ((n = in.read(buff)) > 0)
-					out.write(buff, 0, n);
+				byte[] data = UtilityFile.readBytes(in);
 				in.close();
-				byte[] data = out.toByteArray();
 				CRC32 crc = new CRC32();
 				crc.update(data);
 				if (data.length != params[0].size || crc.getValue() != params[0].crc32)

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.function.BooleanSupplier;
 
 /** The account jobs (J8-J11) through LoginActivity and WLG_Account against the stand-in server, and the rules they rest on. */
 @RunWith(AppRunner.class)
@@ -211,29 +209,17 @@ public class AccountTest {
 	}
 
 	private static Intent started(Activity a) throws InterruptedException {
-		pump(() -> shadowOf(a).peekNextStartedActivity() != null);
+		WatchHarness.pumpUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
 	}
 
 	/** The message of the alert the activity shows (not the progress dialog). */
 	private static String alert() throws InterruptedException {
-		pump(() -> {
+		WatchHarness.pumpUntil(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
 		});
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	/** Runs the main looper while the app's AsyncTasks work on their own threads, until cond holds (20 s at most). */
-	private static void pump(BooleanSupplier cond) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20_000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
 	}
 
 	private static String md5(String s) throws Exception {

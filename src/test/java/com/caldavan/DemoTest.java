@@ -30,13 +30,13 @@ import java.util.List;
 @RunWith(AppRunner.class)
 public class DemoTest {
 	@Before
-	public void setUp() {
-		TestUi.reset();
+	public void setUp() throws Exception {
+		WatchHarness.resetStatics();
 	}
 
 	@After
-	public void tearDown() {
-		TestUi.reset();
+	public void tearDown() throws Exception {
+		WatchHarness.resetStatics();
 	}
 
 	private static NavigationActivity startDemo() {

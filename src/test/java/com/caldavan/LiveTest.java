@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -33,7 +32,6 @@ import com.caldavan.bluetooth.data.WLG_Daily_summary;
 import com.caldavan.bluetooth.live_ble.FactoryLiveFriend;
 import com.caldavan.bluetooth.live_ble.LiveFriend;
 import com.caldavan.bluetooth.live_ble.ReturnSyncLive;
-import com.caldavan.bluetooth.live_ble.WLG_LIVE;
 import com.caldavan.bluetooth.live_ble.WebserviceLIVE;
 import com.caldavan.cache.SavePreference;
 import com.caldavan.data.Caldavan_data;
@@ -57,8 +55,6 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,7 +63,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** LIVE (J32-J35) through NavigationActivity/LiveFragment, LiveService and the friend screens, with accounts made by the
  *  app's own sign-up against the stand-in server; and the WebserviceLIVE rules they rest on. */
@@ -92,7 +87,7 @@ public class LiveTest {
 		StandInServer.start();
 		StandInServer.reset();
 		StandInServer.addWatch(SERIAL);
-		resetStatics();
+		WatchHarness.resetStatics();
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
@@ -104,7 +99,7 @@ public class LiveTest {
 		WLG_Account acc = WLG_Account.getInstance(app);
 		acc.SetSerialNumber(SERIAL); // as PairingActivity does after reading the watch
 		acc.SignUp(ME, PASS, false);
-		pump(() -> prefs.getLong("user_id", 0) != 0);
+		WatchHarness.pumpUntil(() -> prefs.getLong("user_id", 0) != 0);
 		me = acc.getUserID();
 		token = acc.getToken();
 		prefs.edit().putString("fwversion_device", "2.0.2").commit(); // read from the watch at pairing; LIVE needs 2.0.2
@@ -112,7 +107,7 @@ public class LiveTest {
 
 	@After
 	public void tearDown() throws Exception {
-		resetStatics();
+		WatchHarness.resetStatics();
 	}
 
 	/** J32: LIVE opened from Home starts LIVE and ranks me and my friends today and this week; a row opens the friend's
@@ -131,7 +126,7 @@ public class LiveTest {
 		NavigationActivity nav = openLive();
 		LiveFragment live = (LiveFragment) nav.getSupportFragmentManager().findFragmentByTag("fragment6");
 		ListView board = (ListView) live.getView().findViewById(R.id.live_scoreboards);
-		pump(() -> board.getAdapter() != null && board.getAdapter().getCount() == 3);
+		WatchHarness.pumpUntil(() -> board.getAdapter() != null && board.getAdapter().getCount() == 3);
 
 		assertEquals("", TestUi.text(live.getView(), R.id.txt_live_duration_times));
 		assertEquals("2", TestUi.text(live.getView(), R.id.live_list_friend_rank)); // the ME row on top
@@ -156,7 +151,7 @@ public class LiveTest {
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Unfriend", menu.getListView().getAdapter().getItem(0).toString());
 		shadowOf(menu).clickOnItem(0);
-		pump(() -> board.getAdapter().getCount() == 2);
+		WatchHarness.pumpUntil(() -> board.getAdapter().getCount() == 2);
 		assertEquals("[me 2 3000, Cara 1 21000]", rows(board, false));
 		assertEquals(-1, edge(me, ben.id));
 	}
@@ -170,18 +165,18 @@ public class LiveTest {
 		live(ben, 1000);
 		mySteps(3000);
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-		pump(() -> nav.findViewById(R.id.main_live_ranking_major) != null);
+		WatchHarness.pumpUntil(() -> nav.findViewById(R.id.main_live_ranking_major) != null);
 		Intent bind = new Intent(app, LiveService.class); // is_run_startlive: true
 		Robolectric.buildService(LiveService.class, bind).create().get().onBind(bind);
 		FactoryLiveFriend factory = new FactoryLiveFriend();
-		pump(() -> factory.getCountFriend(app, me) == 1);
+		WatchHarness.pumpUntil(() -> factory.getCountFriend(app, me) == 1);
 		assertEquals(1, FactoryLiveFriend.rankingMe);
 		assertEquals(5000, Caldavan_data.mobile_server_refresh_rate_ms); // the server's mobile_refresh_rate
 
 		live(ben, 9000); // Ben walks on; his phone posts it
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 		NotificationManager nm = (NotificationManager) app.getSystemService(NotificationManager.class);
-		pump(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		WatchHarness.pumpUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("Your ranking is now #2", shadowOf(n).getContentText().toString());
 		assertEquals("2", TestUi.text(nav, R.id.main_live_ranking_major));
@@ -207,12 +202,12 @@ public class LiveTest {
 		shadowOf(app.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Email.CONTENT_URI, contacts);
 		LiveActivityFriendManager m = Robolectric.buildActivity(LiveActivityFriendManager.class,
 				new Intent(app, LiveActivityFriendManager.class).putExtra(LiveActivityFriendManager.KEY_FRIEND_REQ, true)).setup().get();
-		pump(() -> m.findViewById(R.id.input_search_friend_wlg).isEnabled());
+		WatchHarness.pumpUntil(() -> m.findViewById(R.id.input_search_friend_wlg).isEnabled());
 		ExpandableListView list = (ExpandableListView) m.findViewById(R.id.sample_live_listcontact);
 		assertEquals("[Friend Requests: Cara 2, Add Friends with Caldavan: Ben 0 Dan 0 Dora -1, Other Caldavan Users: Ben 0 Cara 0]", groups(list));
 
 		TestUi.tap(action(list, 2, 0)); // add Ben, found around me
-		pump(() -> edge(me, ben.id) == 0);
+		WatchHarness.pumpUntil(() -> edge(me, ben.id) == 0);
 		assertEquals("[Friend Requests: Cara 2, Add Friends with Caldavan: Dan 0 Dora -1, Other Caldavan Users: Ben 1 Cara 0]", groups(list));
 		assertEquals(View.GONE, action(list, 2, 0).getVisibility());
 
@@ -220,21 +215,21 @@ public class LiveTest {
 		AlertDialog accept = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure to accept friend request from Cara Dubois ?", shadowOf(accept).getMessage().toString());
 		TestUi.tap(accept.getButton(AlertDialog.BUTTON_POSITIVE));
-		pump(() -> edge(cara.id, me) == 1);
+		WatchHarness.pumpUntil(() -> edge(cara.id, me) == 1);
 
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 		TestUi.tap(m.findViewById(R.id.btn_search_friend)); // empty: ignored, no "Finding Friends..."
 		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
 		search(m, "nobody@example.com");
-		pump(() -> "No result.".equals(ShadowToast.getTextOfLatestToast()));
+		WatchHarness.pumpUntil(() -> "No result.".equals(ShadowToast.getTextOfLatestToast()));
 		search(m, "dan@example.com");
-		pump(() -> groups(list).startsWith("[Result Find Friends: Dan 0, "));
+		WatchHarness.pumpUntil(() -> groups(list).startsWith("[Result Find Friends: Dan 0, "));
 		TestUi.tap(action(list, 0, 0));
-		pump(() -> edge(me, dan.id) == 0);
+		WatchHarness.pumpUntil(() -> edge(me, dan.id) == 0);
 		assertEquals("[Result Find Friends:, Friend Requests:, Add Friends with Caldavan: Dora -1, Other Caldavan Users: Ben 1 Cara 0]", groups(list));
 
 		TestUi.tap(action(list, 2, 0));
-		pump(() -> {
+		WatchHarness.pumpUntil(() -> {
 			synchronized (store) {
 				return store.invitations.size() == 1;
 			}
@@ -269,12 +264,12 @@ public class LiveTest {
 		assertEquals("5000", TestUi.text(p, R.id.live_detail_friend_stesaday));
 		assertEquals("Ben Carter's Friends", TestUi.text(p, R.id.txt_live_header_list_friend));
 		ListView list = (ListView) p.findViewById(R.id.live_friend_detail_listfriend);
-		pump(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+		WatchHarness.pumpUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
 		assertEquals("[Cara Dubois 1k a Day Add, Dana Evans 0 a Day Accept, Eve Fischer 0 a Day Friended]", friendRows(list));
 
 		TestUi.tap(list.getChildAt(0).findViewById(R.id.friend_me_live_action));
 		TestUi.tap(list.getChildAt(1).findViewById(R.id.friend_me_live_action));
-		pump(() -> edge(me, cara.id) == 0 && edge(dana.id, me) == 1);
+		WatchHarness.pumpUntil(() -> edge(me, cara.id) == 0 && edge(dana.id, me) == 1);
 		idle();
 		assertEquals("[Cara Dubois 1k a Day Waiting, Dana Evans 0 a Day Friended, Eve Fischer 0 a Day Friended]", friendRows(list));
 	}
@@ -361,9 +356,9 @@ public class LiveTest {
 
 	private static NavigationActivity openLive() {
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-		pump(() -> nav.findViewById(R.id.main_live_menu) != null);
+		WatchHarness.pumpUntil(() -> nav.findViewById(R.id.main_live_menu) != null);
 		TestUi.tap(nav.findViewById(R.id.main_live_menu));
-		pump(() -> nav.getSupportFragmentManager().findFragmentByTag("fragment6") != null);
+		WatchHarness.pumpUntil(() -> nav.getSupportFragmentManager().findFragmentByTag("fragment6") != null);
 		return nav;
 	}
 
@@ -418,7 +413,7 @@ public class LiveTest {
 	private static void search(LiveActivityFriendManager m, String text) {
 		((TextView) m.findViewById(R.id.input_search_friend_wlg)).setText(text);
 		TestUi.tap(m.findViewById(R.id.btn_search_friend));
-		pump(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		WatchHarness.pumpUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	/** The friendship between a and b on the server: -1 none, 0 a asked b, 1 friends (2 when b asked a). */
@@ -439,40 +434,5 @@ public class LiveTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper (clock held) while the app's AsyncTasks work on their own threads, until cond holds. */
-	private static void pump(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20_000;
-		while (true) {
-			idle();
-			if (cond.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	private static void resetStatics() throws Exception {
-		WLG_Account.setInstance(null);
-		Method clear = FactoryLiveFriend.class.getDeclaredMethod("ClearCache");
-		clear.setAccessible(true);
-		clear.invoke(null);
-		FactoryLiveFriend.rankingMe = 0;
-		FactoryLiveFriend.isRankingMeChange = false;
-		Field live = WLG_LIVE.class.getDeclaredField("instance");
-		live.setAccessible(true);
-		live.set(null, null);
-		Caldavan_data.mobile_server_refresh_rate_ms = 1000;
-		Caldavan_data.daily_summary_today = new WLG_Daily_summary();
-		Caldavan_data.isAutoSync = false;
-		NavigationActivity.mLiveService = null;
-		NavigationActivity.mScanning = false;
-		LiveFragment.isFriendRequest = false;
-		LiveFragment.title_weekly = "2 Days to go";
 	}
 }

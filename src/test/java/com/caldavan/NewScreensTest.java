@@ -136,7 +136,7 @@ public class NewScreensTest {
 		assertEquals(400, saved.getWidth());
 		assertEquals(400, saved.getHeight());
 		// the upload fails here (no server): the screen still closes with RESULT_OK and the path stays
-		WelcomeTest.pumpUntil(a::isFinishing);
+		WatchHarness.pumpUntil(a::isFinishing);
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(path, SavePreference.GetPathDisplay(app, "ann@example.com"));

@@ -39,15 +39,15 @@ public class RulesTest {
 	private SharedPreferences prefs;
 
 	@Before
-	public void setUp() {
-		TestUi.reset();
+	public void setUp() throws Exception {
+		WatchHarness.resetStatics();
 		ctx = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 	}
 
 	@After
-	public void tearDown() {
-		TestUi.reset();
+	public void tearDown() throws Exception {
+		WatchHarness.resetStatics();
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class RulesTest {
 			assertEquals("1".equals(r[r.length - 1]), s.isFavourite);
 		}
 
-		TestUi.reset();
+		WatchHarness.resetStatics();
 		TestUi.signIn(ctx, 5, 7);
 		DBAdapter user = new DBAdapter(ctx).open();
 		assertEquals(0, user.queryWorkoutAll(true).size() + user.queryWorkoutAll(false).size());

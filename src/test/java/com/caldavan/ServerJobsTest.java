@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
@@ -21,8 +20,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.View;
@@ -57,7 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -82,19 +78,19 @@ public class ServerJobsTest {
 	private String token;
 
 	@Before
-	public void setUp() {
-		TestUi.reset();
+	public void setUp() throws Exception {
+		WatchHarness.resetStatics();
 		StandInServer.start();
 		StandInServer.reset();
 		StandInServer.addWatch(SERIAL, "654321");
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		online(true);
+		WatchHarness.setOnline(true);
 	}
 
 	@After
-	public void tearDown() {
-		TestUi.reset();
+	public void tearDown() throws Exception {
+		WatchHarness.resetStatics();
 	}
 
 	/** J12: after a sign-in the loading screen fetches the server's avatar, uploads what waits, reports phone and watch. */
@@ -226,14 +222,14 @@ public class ServerJobsTest {
 		assertEquals(2, rows("daily_summary") + rows("sleep_session"));
 		NavigationActivity nav = navigation();
 
-		online(false);
+		WatchHarness.setOnline(false);
 		TestUi.openFromDrawer(nav, R.id.row_menu_signout);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.wording_no_internet), shadowOf(alert).getMessage().toString());
 		assertTrue(prefs.getBoolean("is_login", false));
 		alert.dismiss();
 
-		online(true);
+		WatchHarness.setOnline(true);
 		nav.findViewById(R.id.row_menu_signout).performClick(); // the drawer is still open
 		settle(nav);
 		pump(() -> shadowOf(nav).peekNextStartedActivity() != null);
@@ -499,14 +495,6 @@ public class ServerJobsTest {
 		Field f = LoadingDataActivity.class.getDeclaredField("taskRepeatConnectingLabel");
 		f.setAccessible(true);
 		((TimerTask) f.get(a)).cancel();
-	}
-
-	private void online(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI })
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-					on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
-					on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
 	/** Runs the main looper while the app's tasks and services work on their threads, until all conditions hold. */

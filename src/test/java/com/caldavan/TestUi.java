@@ -10,14 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.caldavan.bluetooth.live_ble.FactoryLiveFriend;
-import com.caldavan.cache.FactoryActivity_data;
-import com.caldavan.cache.FactoryHeart_data;
-import com.caldavan.cache.FactoryKeyMonthData;
-import com.caldavan.cache.FactorySession;
-import com.caldavan.cache.FactorySleep;
 import com.caldavan.cache.SavePreference;
-import com.caldavan.data.Caldavan_data;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared test helpers: pump the main looper, reset the app's statics, find views, read the demo seed. */
+/** Shared test helpers: pump the main looper, find views, read the demo seed. */
 final class TestUi {
 	private TestUi() {}
 
@@ -73,20 +66,6 @@ final class TestUi {
 	static void tap(View v) {
 		v.performClick();
 		idle();
-	}
-
-	static void reset() {
-		WLG_Account.setInstance(null);
-		FactoryActivity_data.ClearCache();
-		FactoryHeart_data.ClearCache();
-		FactorySession.ClearCacheConclusion();
-		FactoryKeyMonthData.Clear();
-		FactorySleep.ClearCache();
-		FactoryLiveFriend.rankingMe = 0;
-		FactoryLiveFriend.isRankingMeChange = false;
-		Caldavan_data.daily_summary_today = new com.caldavan.bluetooth.data.WLG_Daily_summary();
-		Caldavan_data.isAutoSync = false;
-		Caldavan_data.CALENDAR_NOW = java.util.Calendar.getInstance();
 	}
 
 	/** The logged-in state WelcomeActivity restores: the prefs SignInDirect reads, then SignInDirect. */

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,16 +52,16 @@ public class UserTest {
 	private SharedPreferences prefs;
 
 	@Before
-	public void setUp() {
-		TestUi.reset();
+	public void setUp() throws Exception {
+		WatchHarness.resetStatics();
 		ctx = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		TestUi.signIn(ctx, PAIR, USER);
 	}
 
 	@After
-	public void tearDown() {
-		TestUi.reset();
+	public void tearDown() throws Exception {
+		WatchHarness.resetStatics();
 	}
 
 	private static NavigationActivity start(ActivityController<NavigationActivity> c) {
@@ -251,16 +248,6 @@ public class UserTest {
 		new FileDataManager(ctx, USER, PAIR).CreateJSONSession(list, neverUploaded);
 	}
 
-	private void setOnline(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State st = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		NetworkInfo.DetailedState ds = on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-				ShadowNetworkInfo.newInstance(ds, ConnectivityManager.TYPE_MOBILE, 0, true, st));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-				ShadowNetworkInfo.newInstance(ds, ConnectivityManager.TYPE_WIFI, 0, true, st));
-	}
-
 	/** Long-press a session row, choose Delete, confirm. */
 	private static void delete(ExpandableListView lv, String row) {
 		View v = TestUi.withText(lv, row);
@@ -288,13 +275,13 @@ public class UserTest {
 		ExpandableListView lv = (ExpandableListView) nav.findViewById(R.id.expandableListView_sessions);
 		assertNotNull(TestUi.withText(lv, "2 Sessions"));
 
-		setOnline(false);
+		WatchHarness.setOnline(false);
 		delete(lv, "3 November, Mon");
 		assertEquals(nav.getString(R.string.wording_no_internet),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(pending.exists());
 
-		setOnline(true);
+		WatchHarness.setOnline(true);
 		delete(lv, "3 November, Mon");
 		TestUi.pump(() -> !pending.exists() && TestUi.withText(lv, "1 Session") != null, 20000);
 		assertNotNull(TestUi.withText(lv, "5 November, Wed"));

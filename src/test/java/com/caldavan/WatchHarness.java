@@ -10,7 +10,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.caldavan.bluetooth.function.WLG_Bluetooth;
+import com.caldavan.bluetooth.live_ble.FactoryLiveFriend;
 import com.caldavan.bluetooth.live_ble.WLG_LIVE;
+import com.caldavan.cache.FactoryActivity_data;
+import com.caldavan.cache.FactoryHeart_data;
+import com.caldavan.cache.FactoryKeyMonthData;
+import com.caldavan.cache.FactorySession;
+import com.caldavan.cache.FactorySleep;
 import com.caldavan.data.Caldavan_data;
 import com.caldavan.watchstandin.StandInWatch;
 
@@ -19,6 +25,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,19 +45,28 @@ public final class WatchHarness {
 	}
 
 	/** Runs the main looper (moving its clock by advanceMs a round) until the condition holds. */
-	public static void pumpUntil(String what, long timeoutMs, long advanceMs, BooleanSupplier cond) throws InterruptedException {
+	public static void pumpUntil(String what, long timeoutMs, long advanceMs, BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
 			if (advanceMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(advanceMs));
 			else shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(2);
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	public static void pumpUntil(String what, BooleanSupplier cond) throws InterruptedException {
+	public static void pumpUntil(String what, BooleanSupplier cond) {
 		pumpUntil(what, 20000, 0, cond);
+	}
+
+	/** Runs the main looper (clock held) while the app's AsyncTasks work on their own threads, until cond holds. */
+	public static void pumpUntil(BooleanSupplier cond) {
+		pumpUntil("the condition", cond);
 	}
 
 	/** The prefs of a signed-in user whose watch is the stand-in. */
@@ -69,7 +85,7 @@ public final class WatchHarness {
 					: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, online));
 	}
 
-	/** The app keeps its Bluetooth objects in statics that outlive a test's Application. */
+	/** The app keeps its account, caches, Bluetooth and LIVE objects in statics that outlive a test's Application. */
 	public static void resetStatics() throws Exception {
 		for (String name : new String[] { "instance", "currentdevice", "mBluetoothConnectionListener", "mBluetoothOperateListener",
 				"mBluetoothFactoryResetListener", "mBluetoothfirmListener", "mBluetoothSyncListener", "mBluetoothError" })
@@ -81,8 +97,22 @@ public final class WatchHarness {
 		WLG_Account.setInstance(null);
 		NavigationActivity.mLiveService = null;
 		NavigationActivity.mScanning = false;
+		LiveFragment.isFriendRequest = false;
+		LiveFragment.title_weekly = "2 Days to go";
+		FactoryActivity_data.ClearCache();
+		FactoryHeart_data.ClearCache();
+		FactorySession.ClearCacheConclusion();
+		FactoryKeyMonthData.Clear();
+		FactorySleep.ClearCache();
+		Method clear = FactoryLiveFriend.class.getDeclaredMethod("ClearCache");
+		clear.setAccessible(true);
+		clear.invoke(null);
+		FactoryLiveFriend.rankingMe = 0;
+		FactoryLiveFriend.isRankingMeChange = false;
 		Caldavan_data.daily_summary_today = new com.caldavan.bluetooth.data.WLG_Daily_summary();
 		Caldavan_data.isAutoSync = false;
+		Caldavan_data.CALENDAR_NOW = java.util.Calendar.getInstance();
+		Caldavan_data.mobile_server_refresh_rate_ms = 1000;
 		ShadowBluetoothDevice.reset();
 	}
 

@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 /** J1 start-up router, J2 tour, J5 push registration. */
 @RunWith(AppRunner.class)
 public class WelcomeTest {
@@ -40,17 +38,9 @@ public class WelcomeTest {
 		WLG_Account.setInstance(null);
 	}
 
-	static void pumpUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private WelcomeActivity startWelcome() throws InterruptedException {
 		WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		pumpUntil(() -> a.findViewById(R.id.setting_bluetooth).getVisibility() == View.VISIBLE
+		WatchHarness.pumpUntil(() -> a.findViewById(R.id.setting_bluetooth).getVisibility() == View.VISIBLE
 				|| shadowOf(app).peekNextStartedActivity() != null);
 		return a;
 	}
@@ -113,7 +103,7 @@ public class WelcomeTest {
 	public void pushRegistrationStoresTheIdSentAsDeviceToken() throws Exception {
 		seedLogin(true);
 		startWelcome();
-		pumpUntil(() -> SavePreference.GetGCM_RegistrationID(app).length() > 0);
+		WatchHarness.pumpUntil(() -> SavePreference.GetGCM_RegistrationID(app).length() > 0);
 		String id = pref.getString("gcm_notification", "");
 		assertFalse(id.isEmpty());
 		assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode,

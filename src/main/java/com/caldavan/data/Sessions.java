@@ -7,7 +7,6 @@ import com.caldavan.util.Util;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -162,24 +161,11 @@ public class Sessions implements Serializable {
 				+ formatter.format(sec % 60);
 	}
 
-	// empty tokens (a trailing comma) are skipped
 	private static float[] ParseFloatComma(String str) {
-		ArrayList<Float> list = new ArrayList<Float>();
-		if (str != null) {
-			for (String token : str.split(",")) {
-				token = token.trim();
-				if (token.length() == 0)
-					continue;
-				try {
-					list.add(Float.parseFloat(token));
-				} catch (NumberFormatException e) {
-					list.add(0f);
-				}
-			}
-		}
-		float[] result = new float[list.size()];
+		double[] numbers = Util.getNumbersFromStringComma(str);
+		float[] result = new float[numbers.length];
 		for (int i = 0; i < result.length; i++)
-			result[i] = list.get(i);
+			result[i] = (float) numbers[i];
 		return result;
 	}
 }

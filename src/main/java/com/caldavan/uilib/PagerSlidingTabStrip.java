@@ -13,6 +13,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.caldavan.util.Util;
+
 /**
  * Row of text tabs with an indicator line under the selected one. It is not
  * bound to a ViewPager: a tap calls TabSelectListerner.OnTabSelect(position)
@@ -67,9 +69,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		tabsContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(tabsContainer);
 
-		indicatorHeight = dp(3);
-		underlineHeight = dp(1);
-		tabPadding = dp(12);
+		indicatorHeight = Util.dpToPx(getResources(), 3);
+		underlineHeight = Util.dpToPx(getResources(), 1);
+		tabPadding = Util.dpToPx(getResources(), 12);
 		tabTextSize = 14f;
 
 		rectPaint = new Paint();
@@ -216,9 +218,5 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		}
 		rectPaint.setColor(indicatorColor);
 		canvas.drawRect(lineLeft, height - indicatorHeight, lineRight, height, rectPaint);
-	}
-
-	private int dp(float value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
 	}
 }

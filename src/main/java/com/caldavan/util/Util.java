@@ -120,28 +120,39 @@ public class Util {
 	}
 
 	/**
-	 * "a,b,c" to int[]; empty tokens (e.g. a trailing comma) are skipped, a
+	 * "a,b,c" to numbers; empty tokens (e.g. a trailing comma) are skipped, a
 	 * token that is not a number gives 0. Null or "" gives an empty array.
 	 */
-	public static int[] getArrayFromStringComma(String str) {
-		ArrayList<Integer> list = new ArrayList<Integer>();
+	public static double[] getNumbersFromStringComma(String str) {
+		ArrayList<Double> list = new ArrayList<Double>();
 		if (str != null) {
 			for (String token : str.split(",")) {
 				token = token.trim();
 				if (token.length() == 0)
 					continue;
 				try {
-					list.add(Integer.parseInt(token));
+					list.add(Double.parseDouble(token));
 				} catch (NumberFormatException e) {
-					try {
-						list.add((int) Float.parseFloat(token));
-					} catch (NumberFormatException e2) {
-						list.add(0);
-					}
+					list.add(0d);
 				}
 			}
 		}
-		return Utilities.toIntArray(list);
+		double[] result = new double[list.size()];
+		for (int i = 0; i < result.length; i++)
+			result[i] = list.get(i);
+		return result;
+	}
+
+	/**
+	 * "a,b,c" to int[] (a decimal token is cut to its whole part), as
+	 * getNumbersFromStringComma.
+	 */
+	public static int[] getArrayFromStringComma(String str) {
+		double[] numbers = getNumbersFromStringComma(str);
+		int[] result = new int[numbers.length];
+		for (int i = 0; i < result.length; i++)
+			result[i] = (int) numbers[i];
+		return result;
 	}
 
 	/**

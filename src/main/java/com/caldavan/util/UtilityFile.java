@@ -1,5 +1,6 @@
 package com.caldavan.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -44,11 +45,7 @@ public class UtilityFile {
 		try {
 			OutputStream out = new FileOutputStream(dst);
 			try {
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
-				}
+				pipe(in, out);
 			} finally {
 				out.close();
 			}
@@ -107,13 +104,39 @@ public class UtilityFile {
 		}
 	}
 
-	public static String readStream(InputStream in) throws IOException {
+	/**
+	 * @return everything left in the stream
+	 */
+	public static byte[] readBytes(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		pipe(in, out);
+		return out.toByteArray();
+	}
+
+	/**
+	 * @return everything left in the stream, as UTF-8 text
+	 */
+	public static String readStream(InputStream in) throws IOException {
+		return new String(readBytes(in), "UTF-8");
+	}
+
+	/**
+	 * @return the whole asset file as UTF-8 text
+	 */
+	public static String readAsset(Context con, String name) throws IOException {
+		InputStream in = con.getAssets().open(name);
+		try {
+			return readStream(in);
+		} finally {
+			in.close();
+		}
+	}
+
+	private static void pipe(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[8192];
 		int len;
 		while ((len = in.read(buf)) > 0) {
 			out.write(buf, 0, len);
 		}
-		return out.toString("UTF-8");
 	}
 }

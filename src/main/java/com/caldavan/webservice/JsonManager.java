@@ -2,11 +2,11 @@ package com.caldavan.webservice;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import com.caldavan.util.UtilityFile;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,16 +66,8 @@ public class JsonManager {
 
 	// a JSON array of strings
 	private static String[] ReadListFromAsset(Context con, String name) {
-		InputStream in = null;
 		try {
-			in = con.getAssets().open(name);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
-			}
-			JSONArray array = new JSONArray(out.toString("UTF-8"));
+			JSONArray array = new JSONArray(UtilityFile.readAsset(con, name));
 			String[] result = new String[array.length()];
 			for (int i = 0; i < result.length; i++) {
 				result[i] = array.getString(i);
@@ -85,13 +77,6 @@ public class JsonManager {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 		return new String[0];
 	}

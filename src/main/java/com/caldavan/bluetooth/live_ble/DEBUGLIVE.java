@@ -1,16 +1,13 @@
 package com.caldavan.bluetooth.live_ble;
 
-import android.util.Log;
-
 import com.caldavan.bluetooth.function.Utilities;
+import com.caldavan.util.Util;
 
 import java.nio.ByteOrder;
 
 public class DEBUGLIVE {
-	private static final String TAG = "DEBUG_LIVE";
-
 	public static void Debug(String message) {
-		if (Utilities.DEBUG_FLAG) Log.d(TAG, message);
+		Util.DEBUG_LIVE(message);
 	}
 
 	public static int IntFromByte(byte[] array, ByteOrder endian) {

@@ -10,7 +10,6 @@ import com.caldavan.util.UtilityFile;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * The app's SQLite database. Column order follows DBAdapter's index reads of
@@ -144,7 +143,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		if (pairID == 0) {
 			try {
-				execScript(db, readAsset(ASSET_DEMO_SEED));
+				execScript(db, UtilityFile.readAsset(myContext, ASSET_DEMO_SEED));
 			} catch (IOException e) {
 				Log.e(TAG, "No demo data: " + e);
 			}
@@ -171,14 +170,5 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 		if (statement.toString().trim().length() > 0)
 			db.execSQL(statement.toString());
-	}
-
-	private String readAsset(String name) throws IOException {
-		InputStream in = myContext.getAssets().open(name);
-		try {
-			return UtilityFile.readStream(in);
-		} finally {
-			in.close();
-		}
 	}
 }
