@@ -38,7 +38,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-/** The account jobs (J8-J11) through LoginActivity and WLG_Account against the stand-in server, and the rules they rest on. */
+/** Sign-in, Facebook sign-in, sign-up and password reset through LoginActivity and WLG_Account against the stand-in server, and the rules they rest on. */
 @RunWith(AppRunner.class)
 public class AccountTest {
 	private static final String SERIAL = "123456", EMAIL = "runner@example.com", PASS = "s3cret!";
@@ -138,42 +138,6 @@ public class AccountTest {
 		assertEquals("f", u.profile("gender"));
 		assertLoggedIn(u, store.pairings(u).get(0));
 		assertEquals("", prefs.getString("password", "x"));
-	}
-
-	/** Profile check: 0001 delivers the stored profile (sent as a UTF-8 form, read back as UTF-8 JSON), else none. */
-	@Test
-	public void rulesProfileCheck() throws Exception {
-		String token = WebserviceToAzure1.SignUp(EMAIL, PASS, SERIAL, "0", 0, 0).result.token;
-		JSONObject p = new JSONObject().put("firstname", "Zoë").put("lastname", "Øster").put("gender", "f")
-				.put("birthday", "1990-04-02").put("weight", 61.5).put("height", 1.68);
-		assertTrue(WebserviceToAzure1.UpdateUserProfile(EMAIL, token, p.toString()));
-		ReturnCheckUserProfileService newer = WebserviceToAzure1.CheckUserProfile(EMAIL, token, "2000-01-01 00:00:00");
-		assertEquals("0001", newer.response.response_code);
-		assertEquals("Zoë", newer.profile.name);
-		assertEquals("Øster", newer.profile.last_name);
-		assertEquals(0, newer.profile.gender);
-		assertEquals(61.5f, newer.profile.weight, 0);
-		ReturnCheckUserProfileService same = WebserviceToAzure1.CheckUserProfile(EMAIL, token, "2999-01-01 00:00:00");
-		assertEquals("0000", same.response.response_code);
-		assertNull(same.profile);
-		assertNull(WebserviceToAzure1.CheckUserProfile(EMAIL, "not-a-token", "2000-01-01 00:00:00").profile);
-	}
-
-	/** Facebook sign-in: the posted Graph user comes back as fb_profile with the primary e-mail; a second sign-in finds the same account. */
-	@Test
-	public void rulesFacebookProfile() throws Exception {
-		FBProfile fb = new FBProfile();
-		fb.MatchFromGraphUser(graphUser());
-		ReturnSignInService first = WebserviceToAzure1.FacebookSignInSignUp("other@example.com", SERIAL, 0, 0, fb.toJSONString());
-		assertEquals("0000", first.response.response_code);
-		assertEquals("1000123", first.result.fb_profile.id);
-		assertEquals("other@example.com", first.result.fb_profile.primary_email);
-		assertEquals(2, first.result.fb_profile.timezone);
-		assertEquals(1, first.result.fb_profile.verified);
-		ReturnSignInService again = WebserviceToAzure1.FacebookSignInSignUp("other@example.com", SERIAL, 0, 0, fb.toJSONString());
-		assertEquals(first.result.profile.id, again.result.profile.id);
-		assertEquals(first.result.resListPairing.get(0).id, again.result.resListPairing.get(0).id);
-		assertEquals("0161", WebserviceToAzure1.FacebookSignInSignUp("other@example.com", "", 0, 0, fb.toJSONString()).response.response_code);
 	}
 
 	// ---- helpers

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J13 demo mode: the screens show the rows of assets/database/caldavan_demo.sql (expected values computed here). */
+/** Demo mode: the screens show the rows of assets/database/caldavan_demo.sql (expected values computed here). */
 @RunWith(AppRunner.class)
 public class DemoTest {
 	@Before

@@ -31,10 +31,11 @@ import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16 and J33: NavigationActivity finds the watch by LE scan, links LIVE over GATT, and LiveService feeds it the scoreboard. */
+/** Auto-start of LIVE and LiveService: NavigationActivity finds the watch by LE scan, links LIVE over GATT, and LiveService feeds it the scoreboard. */
 @RunWith(AppRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class LiveLinkTest {
@@ -66,6 +67,7 @@ public class LiveLinkTest {
 		post("http://live.example/synctop", "user_id", "" + bobId, "steps", "7000", "heartrate", "90", "connected", "1", "topnumber", "1");
 
 		watch = StandInWatch.install();
+		watch.seed(StandInWatch.LOG_ACTIVITY, StandInWatch.activity(LocalDateTime.now().withNano(0), 0, 0, 75, 5000, 200, 0, 1));
 		long pairId = ann.getAsJsonArray("pairings").get(0).getAsJsonObject().get("id").getAsLong();
 		WatchHarness.signIn("2.0.2");
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("username", "ann@example.com")
@@ -89,8 +91,8 @@ public class LiveLinkTest {
 		assertEquals("BOB", new String(board, 14, 9, StandardCharsets.US_ASCII).trim());
 		assertEquals(2, board[5]); // my rank: my 5000 steps, read from the watch, are fewer
 
-		// the watch notifies new steps: they become mine in the LIVE scoreboard
-		watch.sendLive(8123, 80);
+		// the watch logs new steps and notifies its new total: it becomes mine in the LIVE scoreboard
+		watch.seed(StandInWatch.LOG_ACTIVITY, StandInWatch.activity(LocalDateTime.now().withNano(0), 0, 0, 80, 3123, 120, 0, 1));
 		pumpUntil("my new steps", 10000, 20, () -> new FactoryLiveFriend().getStepMe(app(), annId) == 8123);
 	}
 

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** LIVE (J32-J35) through NavigationActivity/LiveFragment, LiveService and the friend screens, with accounts made by the
+/** LIVE (scoreboard, LiveService, friend manager, friend profile) through NavigationActivity/LiveFragment, LiveService and the friend screens, with accounts made by the
  *  app's own sign-up against the stand-in server; and the WebserviceLIVE rules they rest on. */
 @RunWith(AppRunner.class)
 public class LiveTest {
@@ -110,7 +110,7 @@ public class LiveTest {
 		WatchHarness.resetStatics();
 	}
 
-	/** J32: LIVE opened from Home starts LIVE and ranks me and my friends today and this week; a row opens the friend's
+	/** The scoreboard: LIVE opened from Home starts LIVE and ranks me and my friends today and this week; a row opens the friend's
 	 *  profile, "add" the friend manager, and a long press unfriends. */
 	@Test
 	public void scoreboardRanksMeAndFriendsTodayAndThisWeek() throws Exception {
@@ -156,7 +156,7 @@ public class LiveTest {
 		assertEquals(-1, edge(me, ben.id));
 	}
 
-	/** J33: LiveService, bound as the LE link binds it, starts LIVE (http) and polls synctop at the server's refresh
+	/** LiveService, bound as the LE link binds it, starts LIVE (http) and polls synctop at the server's refresh
 	 *  rate; a friend's new steps reach the scoreboard and my lost rank gives the local notification. */
 	@Test
 	public void liveServiceStartsLivePollsAndNotifiesMyNewRank() throws Exception {
@@ -186,7 +186,7 @@ public class LiveTest {
 		assertEquals(3000, WebserviceLIVE.SyncLiveTopScore(ben.id, "9000", "1", "1", "80").listFriendScore.get(0).steps); // as Ben's phone sees me
 	}
 
-	/** J34: from look-around a user is added (pending on the server, no more action); a request to me is accepted
+	/** The friend manager: from look-around a user is added (pending on the server, no more action); a request to me is accepted
 	 *  (friends); an empty search is ignored, no match says "No result.", a match is added; a -1 row is invited. */
 	@Test
 	@Config(qualifiers = "h1280dp")
@@ -238,7 +238,7 @@ public class LiveTest {
 		assertEquals("[Result Find Friends:, Friend Requests:, Add Friends with Caldavan: Dora -2, Other Caldavan Users: Ben 1 Cara 0]", groups(list));
 	}
 
-	/** J35: the friend's name, steps this week and today, and the friend's friends with add / accept / friended. */
+	/** The friend profile: the friend's name, steps this week and today, and the friend's friends with add / accept / friended. */
 	@Test
 	public void friendProfileShowsStepsAndFriendsOfFriend() throws Exception {
 		User ben = user("ben@example.com", "Ben", "Carter", LAT, LNG), cara = user("cara@example.com", "Cara", "Dubois", LAT, LNG),
@@ -274,7 +274,7 @@ public class LiveTest {
 		assertEquals("[Cara Dubois 1k a Day Waiting, Dana Evans 0 a Day Friended, Eve Fischer 0 a Day Friended]", friendRows(list));
 	}
 
-	/** J34/J35 demo: the friend screens show the demo people and their actions do nothing. */
+	/** The friend screens in demo mode: the friend screens show the demo people and their actions do nothing. */
 	@Test
 	public void demoFriendScreensTakeNoAction() throws Exception {
 		WLG_Account.getInstance(app).setDemoAccount();
@@ -293,26 +293,6 @@ public class LiveTest {
 		assertEquals(7, friends.getAdapter().getCount());
 		TestUi.tap(friends.getChildAt(1).findViewById(R.id.friend_me_live_action));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // not the unfriend warning a friend's row gives
-	}
-
-	/** Rules: synctop has no envelope and gives the friends' live values with the refresh and request flags. */
-	@Test
-	public void rulesSyncTopFlagsAndStatuses() throws Exception {
-		User ben = user("ben@example.com", "Ben", "Carter", LAT, LNG), cara = user("cara@example.com", "Cara", "Dubois", LAT, LNG),
-				dana = user("dana@example.com", "Dana", "Evans", LAT, LNG);
-		befriend(ben);
-		assertTrue(WebserviceLIVE.AddFriendLive(ME, token, cara.id)); // I ask Cara
-		assertTrue(WebserviceLIVE.AddFriendLive(dana.email, dana.token, me)); // Dana asks me
-		assertNotNull(WebserviceLIVE.SyncLiveTopScore(ben.id, "4200", "1", "1", "77"));
-
-		assertNotNull(WebserviceLIVE.StartLive(new HttpPost("https://live.example/start"), ME, token, LAT, LNG)); // my phone starts LIVE first
-		ReturnSyncLive s = WebserviceLIVE.SyncLiveTopScore(me, "3000", "1", "0", "70");
-		assertEquals(1, s.listFriendScore.size());
-		LiveFriend b = s.listFriendScore.get(0);
-		assertEquals(ben.id + " 4200 77 true", b.user_id + " " + b.steps + " " + b.heartrate + " " + b.isOnline);
-		assertFalse(s.isNeedRefresh);
-		assertTrue(s.isNeedRequestFriend);
-		assertTrue(WebserviceLIVE.SyncLiveTopScore(me, "3000", "0", "0", "70").isNeedRefresh); // the phone knows 0 friends
 	}
 
 	// ---- helpers

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.time.LocalDateTime;
 
-/** J2-J4: picking the bonded watch, which the app then reads before sign-in. */
+/** Pairing a watch: picking the bonded watch, which the app then reads before sign-in. */
 @RunWith(AppRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class PairingActivityTest {

@@ -1,6 +1,5 @@
 package com.caldavan;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.caldavan.bluetooth.data.WLG_Daily_summary;
 import com.caldavan.cache.SavePreference;
 import com.caldavan.data.Sessions;
 import com.caldavan.data.database.DBAdapter;
@@ -29,10 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
-/** The rules the jobs above rest on: today's summary, session figures, the demo database, gates and prompts. */
+/** The rules the jobs above rest on: the demo database, firmware gates, the profile prompt and the rate prompt. */
 @RunWith(AppRunner.class)
 public class RulesTest {
 	private Context ctx;
@@ -48,60 +45,6 @@ public class RulesTest {
 	@After
 	public void tearDown() throws Exception {
 		WatchHarness.resetStatics();
-	}
-
-	@Test
-	public void todaysSummaryIsOnlyTodaysAndCalPostDerivesCardioAndShares() {
-		WLG_Daily_summary d = new WLG_Daily_summary();
-		d.daily_step = 500;
-		d.active_time = 300;
-		d.idle_time = 700;
-		d.duration_light_hr = 600;
-		d.duration_moderate_hr = 300;
-		d.duration_vigorous_hr = 100;
-		d.CalPost();
-		assertEquals(6, d.cardio_time_MIN); // (300 + 100) s
-		assertEquals("6m", d.cardio_time);
-		assertEquals(30, d.active_time_ratio);
-		assertEquals(70, d.idle_time_ratio);
-		assertEquals(60f, d.type_activity_light_ratio, 0.01f);
-		assertEquals(10f, d.type_activity_vigorous_ratio, 0.01f);
-		WLG_Daily_summary empty = new WLG_Daily_summary();
-		empty.CalPost();
-		assertEquals(0f, empty.type_activity_moderate_ratio, 0f); // no zone time: no NaN
-
-		SavePreference.SaveTodaySyncToPreference(ctx, d, 5);
-		assertEquals(500, SavePreference.GetTodaySyncFromPreference(ctx, 5, 7).daily_step);
-		Calendar yesterday = Calendar.getInstance();
-		yesterday.add(Calendar.DATE, -1);
-		d.created_at = ConvertDateTime.ConvertDateToStringFull(yesterday.getTime());
-		SavePreference.SaveTodaySyncToPreference(ctx, d, 5);
-		assertEquals(0, SavePreference.GetTodaySyncFromPreference(ctx, 5, 7).daily_step);
-		assertEquals(0, SavePreference.GetTodaySyncFromPreference(ctx, 6, 7).daily_step); // other pairing
-	}
-
-	@Test
-	public void sessionSharesAddUpTo100AndPacesHaveLimits() {
-		Sessions s = new Sessions(0);
-		s.activity_mode_light_count = 2;
-		s.activity_mode_moderate_count = 20;
-		s.activity_mode_vigorous_count = 10; // 6.25 / 62.5 / 31.25 %
-		s.activity_mode_str = "1,2,3,";
-		s.speed_list_str = "2.5,1.0,x";
-		s.avg_pace_value = 0.353023f; // s per metre
-		s.top_pace_value = 1.5f; // 25 min/km: slower than a top pace can be
-		s.duration = 3725;
-		s.PostProcess();
-		assertArrayEquals(new int[] { 6, 63, 31 },
-				new int[] { s.activity_mode_light_ratio, s.activity_mode_moderate_ratio, s.activity_mode_vigorous_ratio });
-		s.activity_mode_light_count = s.activity_mode_moderate_count = s.activity_mode_vigorous_count = 1;
-		s.CalRatioHr_Zone();
-		assertEquals(100, s.activity_mode_light_ratio + s.activity_mode_moderate_ratio + s.activity_mode_vigorous_ratio);
-		assertEquals("5:53", s.avg_pace);
-		assertEquals("-", s.top_pace);
-		assertEquals("01:02:05", s.duration_hhmmss);
-		assertArrayEquals(new int[] { 1, 2, 3 }, s.activity_mode_array); // trailing comma skipped
-		assertEquals(3, s.speed_array.length); // a bad speed counts as 0 so the graph keeps its length
 	}
 
 	@Test

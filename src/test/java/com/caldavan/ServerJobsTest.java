@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
-/** The jobs that keep the account and data on the servers (J12, J14, J15, J17, J18, J27/J28, J39), through the app's
+/** The jobs that keep the account and data on the servers, through the app's
  *  screens and services against the stand-in server, and the sync-check codes they rest on. */
 @RunWith(AppRunner.class)
 public class ServerJobsTest {
@@ -93,7 +93,7 @@ public class ServerJobsTest {
 		WatchHarness.resetStatics();
 	}
 
-	/** J12: after a sign-in the loading screen fetches the server's avatar, uploads what waits, reports phone and watch. */
+	/** First-login preparation: after a sign-in the loading screen fetches the server's avatar, uploads what waits, reports phone and watch. */
 	@Test
 	public void firstLoginPreparationSyncsAvatarUploadsAndOpensNavigation() throws Exception {
 		String first = WebserviceToAzure1.SignUp(EMAIL, PASS, SERIAL, "0", 0, 0).result.token;
@@ -129,7 +129,7 @@ public class ServerJobsTest {
 		}
 	}
 
-	/** J14: the profile check hands over the profile another phone saved since; the app's saver puts it in prefs. */
+	/** The profile check hands over the profile another phone saved since; the app's saver puts it in prefs. */
 	@Test
 	public void profileCheckBringsTheServersNewerProfileIntoPrefs() throws Exception {
 		signIn();
@@ -160,7 +160,7 @@ public class ServerJobsTest {
 		}
 	}
 
-	/** J14/J38: names typed and gender picked on the profile screen reach the server when the screen is left. */
+	/** Profile editing: names typed and gender picked on the profile screen reach the server when the screen is left. */
 	@Test
 	public void profileEditedOnTheProfileScreenIsStoredOnTheServer() throws Exception {
 		signIn();
@@ -184,7 +184,7 @@ public class ServerJobsTest {
 		assertEquals("Zoë", prefs.getString("name_user", ""));
 	}
 
-	/** J17: the cropped picture is saved, its path kept, uploaded, and served back from blob.example. */
+	/** Changing the avatar: the cropped picture is saved, its path kept, uploaded, and served back from blob.example. */
 	@Test
 	public void avatarChangeIsSavedUploadedAndServedBack() throws Exception {
 		signIn();
@@ -207,7 +207,7 @@ public class ServerJobsTest {
 		assertEquals(400, served.getHeight());
 	}
 
-	/** J18: offline, sign-out only says so; online it signs out on the server, clears the user's rows and prefs. */
+	/** Sign-out: offline, it only says so; online it signs out on the server, clears the user's rows and prefs. */
 	@Test
 	public void signOutFromTheDrawer() throws Exception {
 		signIn();
@@ -247,7 +247,7 @@ public class ServerJobsTest {
 		assertEquals("", SavePreference.GetPathDisplay(app, EMAIL));
 	}
 
-	/** J27/J28: a session that came from the server is marked favourite there, then deleted there and here. */
+	/** Favourite and delete: a session that came from the server is marked favourite there, then deleted there and here. */
 	@Test
 	public void favouriteAndDeleteASessionFromTheServer() throws Exception {
 		signIn();
@@ -287,7 +287,7 @@ public class ServerJobsTest {
 		}
 	}
 
-	/** J39: the background upload sends what waits (kept when the pair isn't the user's: 0154), then shares. */
+	/** ServiceSyncLog: the background upload sends what waits (kept when the pair isn't the user's: 0154), then shares. */
 	@Test
 	public void backgroundUploadSendsPendingFilesAndSharesToRunkeeper() throws Exception {
 		WebserviceToAzure1.SignUp("bob@example.com", PASS, "654321", "0", 0, 0);
@@ -323,7 +323,7 @@ public class ServerJobsTest {
 		assertEquals(2, new File(up, "pair_" + foreign).list().length);
 	}
 
-	/** J15: the daily check finds a newer build; the dialog's button opens the update with it. */
+	/** The daily firmware check finds a newer build; the dialog's button opens the update with it. */
 	@Test
 	public void dailyFirmwareCheckOffersTheNewBuild() throws Exception {
 		signIn();

@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/** J30: syncing the watch through SyncActivity, and the branches a busy or outdated watch takes. */
+/** Syncing the watch through SyncActivity, and the branches a busy or outdated watch takes. */
 @RunWith(AppRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class SyncActivityTest {
@@ -71,8 +71,8 @@ public class SyncActivityTest {
 	public void syncStoresTheWatchLogsAndWritesBackNewerSettings() throws Exception {
 		LocalDate d = LocalDate.now();
 		watch.seed(LOG_ACTIVITY, activity(d.atTime(9, 0), 0, 0, 80, 1000, 40, 7000, 1),
-				activity(d.atTime(9, 10), 0, 0, 95, 1500, 60, 10500, 1),
-				activity(d.atTime(9, 20), 0, 0, 110, 1821, 75, 12740, 1));
+				activity(d.atTime(9, 10), 0, 0, 125, 1500, 60, 10500, 1),
+				activity(d.atTime(9, 20), 0, 0, 150, 1821, 75, 12740, 1));
 		watch.seed(LOG_DAILY, daily(d.minusDays(1).atTime(23, 59), 9876, 321.5f, 7012.5f, 58, 171, 2000));
 		watch.seed(LOG_REPORT, report(d.atTime(8, 0), 12, 3));
 		watch.seed(LOG_HRV, hrv(d.atTime(7, 0), 5f, 850, 42, 37));
@@ -108,7 +108,8 @@ public class SyncActivityTest {
 		// today's summary: the watch's total of today's records
 		assertEquals(4321, Caldavan_data.daily_summary_today.daily_step);
 		assertEquals(175f, Caldavan_data.daily_summary_today.daily_calories, 0.01f);
-		assertEquals(110, Caldavan_data.daily_summary_today.heartrate_max);
+		assertEquals(150, Caldavan_data.daily_summary_today.heartrate_max);
+		assertEquals("2m", Caldavan_data.daily_summary_today.cardio_time); // Home: the minutes at 125 and 150 bpm
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Activity_fragment_now()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J41 and the update offer: download a build from the web stand-in, check it, flash it over Bluetooth. */
+/** Flashing any firmware from the developers' list, and the update offer: download a build from the web stand-in, check it, flash it over Bluetooth. */
 @RunWith(AppRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class UpdateFirmwareActivityTest {

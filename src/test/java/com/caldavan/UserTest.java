@@ -43,8 +43,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-/** A signed-in user (pair 5, user 7): Home (J20/J21), the profile dialog after auto-sync (J14), profile (J38),
- *  watch settings (J36) and deleting sessions (J28). */
+/** A signed-in user (pair 5, user 7): the today dashboard and the rate prompt, the profile dialog after auto-sync, profile editing,
+ *  watch settings and deleting sessions. */
 @RunWith(AppRunner.class)
 public class UserTest {
 	private static final long PAIR = 5, USER = 7;

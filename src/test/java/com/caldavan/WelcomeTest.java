@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 start-up router, J2 tour, J5 push registration. */
+/** The start-up router, the tour and push registration. */
 @RunWith(AppRunner.class)
 public class WelcomeTest {
 

@@ -138,16 +138,6 @@ public final class StandInServer {
 		}
 	}
 
-	/** Operator: mark an account as a developer (is_developer=1: sees every firmware build). */
-	public static void setDeveloper(String email, boolean developer) {
-		synchronized (S) {
-			Store.User u = S.user(email);
-			if (u == null)
-				throw new IllegalArgumentException("no account " + email);
-			u.developer = developer;
-		}
-	}
-
 	static void handle(HttpExchange ex) throws IOException {
 		try {
 			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);

@@ -86,7 +86,7 @@ public class StandInWatch {
 	private long imageSize = -1, imageCrc;
 
 	// ---- LIVE ----
-	public int liveSteps = 5000, liveHr = 72, liveBattery = 88;
+	public int liveBattery = 88;
 	/** Everything the app wrote to the LIVE characteristic, one entry a write. */
 	public final List<byte[]> liveWrites = Collections.synchronizedList(new ArrayList<byte[]>());
 	private volatile BluetoothGatt gatt;
@@ -376,18 +376,26 @@ public class StandInWatch {
 		return b.array();
 	}
 
-	/** 72 B, the daily layout, summed over today's activity records (today on the watch's clock). */
+	/**
+	 * 72 B, the daily layout, summed over today's activity records (today on the watch's clock). Each record is one
+	 * minute: active when it has steps, else idle, and in a heart-rate zone by its rate against the max HR (light from
+	 * 50 %, moderate from 64 %, vigorous from 77 %). Readiness is the share of the heart-rate range above today's
+	 * resting rate. Percentile, fitness age and exercise score come from the watch's own algorithms and stay 0.
+	 */
 	private byte[] todaySummary() {
 		LocalDateTime now = now();
-		LocalDate day = now.toLocalDate();
-		int steps = 0, cardio = 0, cal = 0, cm = 0, hrMin = 0, hrMax = 0, hrSum = 0, hrN = 0;
-		for (byte[] r : today) {
-			if (!timeOfActivity(r).toLocalDate().equals(day) || ((r[0] >> 5) & 7) == 5) continue;
+		int steps = 0, cardio = 0, cal = 0, cm = 0, hrMin = 0, hrMax = 0, hrSum = 0, hrN = 0, active = 0, idle = 0;
+		int[] zone = new int[3];
+		for (byte[] r : todaysRecords(now.toLocalDate())) {
 			int st = u16le(r, 6), hr = r[5] & 0xFF;
 			steps += st;
 			cal += u16le(r, 8);
 			cm += u16le(r, 10);
 			if ((r[12] & 0x0F) > 1) cardio += st;
+			if (st > 0) active++;
+			else idle++;
+			int z = hr * 100 >= 77 * maxHr ? 2 : hr * 100 >= 64 * maxHr ? 1 : hr * 100 >= 50 * maxHr ? 0 : -1;
+			if (z >= 0) zone[z] += 60;
 			if (hr > 0) {
 				hrMin = hrN == 0 ? hr : Math.min(hrMin, hr);
 				hrMax = Math.max(hrMax, hr);
@@ -398,19 +406,33 @@ public class StandInWatch {
 		ByteBuffer b = ByteBuffer.allocate(72).order(ByteOrder.LITTLE_ENDIAN);
 		stamp(b.array(), 0, now);
 		b.put(14, (byte) hrMin).put(15, (byte) hrMin).put(16, (byte) (hrN == 0 ? 0 : hrSum / hrN)).put(17, (byte) hrMax);
-		b.putFloat(26, cal).putFloat(30, cm / 100f).putInt(34, steps).putShort(48, (short) cardio);
+		b.putFloat(18, active).putFloat(22, idle);
+		b.putFloat(26, cal).putFloat(30, cm / 100f).putInt(34, steps);
+		b.putShort(42, (short) zone[0]).putShort(44, (short) zone[1]).putShort(46, (short) zone[2]).putShort(48, (short) cardio);
+		b.put(50, (byte) (hrN == 0 || hrMin >= maxHr ? 0 : 100 * (maxHr - hrMin) / maxHr));
 		return b.array();
+	}
+
+	/** Today's activity records, in the order they were logged, without sleep (log 5). */
+	private List<byte[]> todaysRecords(LocalDate day) {
+		List<byte[]> list = new ArrayList<>();
+		for (byte[] r : today)
+			if (timeOfActivity(r).toLocalDate().equals(day) && ((r[0] >> 5) & 7) != 5) list.add(r);
+		return list;
 	}
 
 	// ================= logs: seeding and record layouts =================
 
 	/** Adds records to log k (LOG_*); activity records also count for today's summary. */
-	public synchronized void seed(int k, byte[]... records) {
-		for (byte[] r : records) {
-			if (r.length != recordSize(k)) throw new IllegalArgumentException("record size");
-			log(k).add(r);
-			if (k == LOG_ACTIVITY) today.add(r);
+	public void seed(int k, byte[]... records) {
+		synchronized (this) {
+			for (byte[] r : records) {
+				if (r.length != recordSize(k)) throw new IllegalArgumentException("record size");
+				log(k).add(r);
+				if (k == LOG_ACTIVITY) today.add(r);
+			}
 		}
+		if (k == LOG_ACTIVITY && liveChar != null) sendLive();
 	}
 
 	public synchronized int logSize(int k) {
@@ -494,19 +516,25 @@ public class StandInWatch {
 
 	private final java.util.Set<Object> advertisedTo = Collections.synchronizedSet(new HashSet<>());
 
+	/** Today's steps summed from the records, and the heart rate of the latest record. */
 	private synchronized byte[] liveValue() {
+		int steps = 0, hr = 0;
+		LocalDateTime latest = null;
+		for (byte[] r : todaysRecords(now().toLocalDate())) {
+			steps += u16le(r, 6);
+			if (latest == null || !timeOfActivity(r).isBefore(latest)) {
+				latest = timeOfActivity(r);
+				hr = r[5] & 0xFF;
+			}
+		}
 		ByteBuffer b = ByteBuffer.allocate(13).order(ByteOrder.LITTLE_ENDIAN);
-		b.put((byte) 0xA7).putInt(liveSteps).put((byte) liveHr).put((byte) liveBattery);
+		b.put((byte) 0xA7).putInt(steps).put((byte) hr).put((byte) liveBattery);
 		b.put(SERIAL.getBytes(StandardCharsets.US_ASCII));
 		return b.array();
 	}
 
-	/** New steps and heart rate: the characteristic's value, sent as a notification when the app subscribed. */
-	public void sendLive(int steps, int hr) {
-		synchronized (this) {
-			liveSteps = steps;
-			liveHr = hr;
-		}
+	/** New records: the characteristic's new value, sent as a notification when the app subscribed. */
+	private void sendLive() {
 		liveChar.setValue(liveValue());
 		BluetoothGatt g = gatt;
 		if (g != null && notifying) shadowOf(g).getGattCallback().onCharacteristicChanged(g, liveChar);

@@ -11,43 +11,43 @@ import android.text.style.TypefaceSpan;
  */
 public class CustomTypeFaceSpan extends TypefaceSpan {
 
-	private final Typeface newType;
+    private final Typeface newType;
 
-	public CustomTypeFaceSpan(String family, Typeface type) {
-		super(family);
-		newType = type;
-	}
+    public CustomTypeFaceSpan(String family, Typeface type) {
+        super(family);
+        newType = type;
+    }
 
-	@Override
-	public void updateDrawState(TextPaint ds) {
-		applyCustomTypeFace(ds, newType);
-	}
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        applyCustomTypeFace(ds, newType);
+    }
 
-	@Override
-	public void updateMeasureState(TextPaint paint) {
-		applyCustomTypeFace(paint, newType);
-	}
+    @Override
+    public void updateMeasureState(TextPaint paint) {
+        applyCustomTypeFace(paint, newType);
+    }
 
-	private static void applyCustomTypeFace(Paint paint, Typeface tf) {
-		if (tf == null)
-			return;
-		int oldStyle;
-		Typeface old = paint.getTypeface();
-		if (old == null) {
-			oldStyle = 0;
-		} else {
-			oldStyle = old.getStyle();
-		}
+    private static void applyCustomTypeFace(Paint paint, Typeface tf) {
+        if (tf == null)
+            return;
+        int oldStyle;
+        Typeface old = paint.getTypeface();
+        if (old == null) {
+            oldStyle = 0;
+        } else {
+            oldStyle = old.getStyle();
+        }
 
-		int fake = oldStyle & ~tf.getStyle();
-		if ((fake & Typeface.BOLD) != 0) {
-			paint.setFakeBoldText(true);
-		}
+        int fake = oldStyle & ~tf.getStyle();
+        if ((fake & Typeface.BOLD) != 0) {
+            paint.setFakeBoldText(true);
+        }
 
-		if ((fake & Typeface.ITALIC) != 0) {
-			paint.setTextSkewX(-0.25f);
-		}
+        if ((fake & Typeface.ITALIC) != 0) {
+            paint.setTextSkewX(-0.25f);
+        }
 
-		paint.setTypeface(tf);
-	}
+        paint.setTypeface(tf);
+    }
 }

@@ -10,46 +10,46 @@ import android.view.ViewGroup;
  */
 public class ViewPagerAdapterCircleInfinite extends PagerAdapter {
 
-	private PagerAdapter adapter;
+    private PagerAdapter adapter;
 
-	public ViewPagerAdapterCircleInfinite(PagerAdapter adapter) {
-		this.adapter = adapter;
-	}
+    public ViewPagerAdapterCircleInfinite(PagerAdapter adapter) {
+        this.adapter = adapter;
+    }
 
-	@Override
-	public int getCount() {
-		return getRealCount() == 0 ? 0 : Integer.MAX_VALUE;
-	}
+    @Override
+    public int getCount() {
+        return getRealCount() == 0 ? 0 : Integer.MAX_VALUE;
+    }
 
-	/**
-	 * @return the number of pages of the wrapped adapter
-	 */
-	public int getRealCount() {
-		return adapter.getCount();
-	}
+    /**
+     * @return the number of pages of the wrapped adapter
+     */
+    public int getRealCount() {
+        return adapter.getCount();
+    }
 
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		return adapter.instantiateItem(container, position % getRealCount());
-	}
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        return adapter.instantiateItem(container, position % getRealCount());
+    }
 
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		adapter.destroyItem(container, position % getRealCount(), object);
-	}
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        adapter.destroyItem(container, position % getRealCount(), object);
+    }
 
-	@Override
-	public void startUpdate(ViewGroup container) {
-		adapter.startUpdate(container);
-	}
+    @Override
+    public void startUpdate(ViewGroup container) {
+        adapter.startUpdate(container);
+    }
 
-	@Override
-	public void finishUpdate(ViewGroup container) {
-		adapter.finishUpdate(container);
-	}
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        adapter.finishUpdate(container);
+    }
 
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return adapter.isViewFromObject(view, object);
-	}
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return adapter.isViewFromObject(view, object);
+    }
 }

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Today's summary as NavigationActivity reads it back (J13): kept on the same local day, cleared when stale. */
+/** Today's summary as NavigationActivity reads it back for the cached dashboard: kept on the same local day, cleared when stale. */
 @RunWith(AppRunner.class)
 public class SavePreferenceTest {
 

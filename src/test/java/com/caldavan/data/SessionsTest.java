@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** A watch session as SessionCreator builds it and SessionDetailActivity shows it (J26). */
+/** A watch session as SessionCreator builds it and SessionDetailActivity shows it. */
 @RunWith(AppRunner.class)
 public class SessionsTest {
 
@@ -67,6 +67,19 @@ public class SessionsTest {
 		s.PostProcess();
 		assertEquals(s.activity_mode_array.length, s.speed_array.length);
 		assertEquals(2.5f, s.speed_array[2], 1e-4f);
+	}
+
+	@Test
+	public void pacesHaveLimitsAndABadSpeedCountsAsZero() {
+		Sessions s = new Sessions(0);
+		s.activity_mode_str = "1,2,3";
+		s.speed_list_str = "2.5,1.0,x";
+		s.avg_pace_value = 0.353023f; // s per metre
+		s.top_pace_value = 1.5f; // 25 min/km: slower than a top pace can be
+		s.PostProcess();
+		assertEquals("5:53", s.avg_pace);
+		assertEquals("-", s.top_pace);
+		assertEquals(3, s.speed_array.length); // so the graph keeps its length
 	}
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.time.LocalDateTime;
 
-/** J37: factory reset from the watch settings. */
+/** Factory reset from the watch settings. */
 @RunWith(AppRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class Setting_Device_fragmentTest {

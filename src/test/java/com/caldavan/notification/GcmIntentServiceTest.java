@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J40: a GCM message becomes a notification that opens LIVE or the firmware update; none for the demo. */
+/** GcmIntentService: a GCM message becomes a notification that opens LIVE or the firmware update; none for the demo. */
 @RunWith(AppRunner.class)
 public class GcmIntentServiceTest {
 

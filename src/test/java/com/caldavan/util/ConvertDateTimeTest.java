@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** Week and month keys of the Activity / Sleep week and month tabs (J22, J24). */
+/** Week and month keys of the Activity / Sleep week and month tabs. */
 @RunWith(AppRunner.class)
 public class ConvertDateTimeTest {
 

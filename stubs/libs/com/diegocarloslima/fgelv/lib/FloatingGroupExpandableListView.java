@@ -25,18 +25,8 @@ public class FloatingGroupExpandableListView extends ExpandableListView {
 	private int floatingGroupPosition = -1;
 	private int floatingGroupScrollY;
 
-	public FloatingGroupExpandableListView(Context context) {
-		super(context);
-		init();
-	}
-
 	public FloatingGroupExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public FloatingGroupExpandableListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

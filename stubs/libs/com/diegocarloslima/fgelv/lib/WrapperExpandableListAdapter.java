@@ -14,10 +14,6 @@ public class WrapperExpandableListAdapter extends BaseExpandableListAdapter {
 		wrapped = adapter;
 	}
 
-	public BaseExpandableListAdapter getWrappedAdapter() {
-		return wrapped;
-	}
-
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
 		wrapped.registerDataSetObserver(observer);

@@ -27,12 +27,4 @@ public final class Fabric {
 		}
 		return singleton;
 	}
-
-	public static synchronized boolean isInitialized() {
-		return singleton != null;
-	}
-
-	public List<Kit> getKits() {
-		return kits;
-	}
 }

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
-/** The SPP transport under WLG_Bluetooth (J7, J30, J37): frames out, bytes back as what=10, failures as what=9. */
+/** The SPP transport under WLG_Bluetooth (pairing, sync, factory reset): frames out, bytes back as what=10, failures as what=9. */
 @RunWith(AppRunner.class)
 public class WlgSppProtocolTest {
 

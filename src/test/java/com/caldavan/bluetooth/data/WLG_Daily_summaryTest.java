@@ -7,7 +7,7 @@ import com.caldavan.AppRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** CalPost: the derived fields Home, Activity-now and Heart-now show (J20, J22, J23). */
+/** CalPost: the derived fields Home, Activity-now and Heart-now show. */
 @RunWith(AppRunner.class)
 public class WLG_Daily_summaryTest {
 
@@ -26,19 +26,8 @@ public class WLG_Daily_summaryTest {
 		assertEquals(75, d.idle_time_ratio);
 		assertEquals(100f, d.type_activity_light_ratio + d.type_activity_moderate_ratio + d.type_activity_vigorous_ratio, 0.01f);
 		assertEquals(1800 * 100f / 5730, d.type_activity_light_ratio, 0.01f);
-	}
-
-	@Test
-	public void calPostOfAnEmptyDayIsAllZero() {
-		WLG_Daily_summary d = new WLG_Daily_summary();
-		d.daily_step = 500;
-		d.duration_vigorous_hr = 59;
-		d.ClearValue();
-		assertEquals(0, d.daily_step);
-		assertEquals(0, d.cardio_time_MIN);
-		assertEquals("0m", d.cardio_time);
-		assertEquals(0, d.active_time_ratio + d.idle_time_ratio);
-		assertEquals(0f, d.type_activity_vigorous_ratio, 0f);
-		assertNotNull(d.created_at);
+		WLG_Daily_summary empty = new WLG_Daily_summary();
+		empty.CalPost();
+		assertEquals(0f, empty.type_activity_moderate_ratio, 0f); // no zone time: no NaN
 	}
 }

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The LIVE scoreboard (J32, J33): my rank after start_live / sync_live, its change flag, unfriend. */
+/** The LIVE scoreboard and LiveService's polling: my rank after start_live / sync_live, its change flag, unfriend. */
 @RunWith(AppRunner.class)
 public class FactoryLiveFriendTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Session files (J25 browse by month, J26 read back, J27 favourite). */
+/** Session files: browsed by month, read back, marked favourite. */
 @RunWith(AppRunner.class)
 public class FileDataManagerTest {
 

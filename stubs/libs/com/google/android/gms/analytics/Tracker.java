@@ -8,8 +8,4 @@ public final class Tracker {
 	Tracker(String trackingId) {
 		this.trackingId = trackingId;
 	}
-
-	public String getTrackingId() {
-		return trackingId;
-	}
 }

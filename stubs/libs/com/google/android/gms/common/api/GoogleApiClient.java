@@ -86,9 +86,6 @@ public class GoogleApiClient {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (!connecting) {
-					return; // disconnected meanwhile
-				}
 				connecting = false;
 				connected = true;
 				for (ConnectionCallbacks c : new ArrayList<>(callbacks)) {
@@ -96,11 +93,6 @@ public class GoogleApiClient {
 				}
 			}
 		});
-	}
-
-	public void disconnect() {
-		connecting = false;
-		connected = false;
 	}
 
 	public boolean isConnecting() {

@@ -11,10 +11,6 @@ public final class Scope {
 		this.scopeUri = scopeUri;
 	}
 
-	public String getScopeUri() {
-		return scopeUri;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof Scope && ((Scope) o).scopeUri.equals(scopeUri);

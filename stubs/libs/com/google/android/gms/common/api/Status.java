@@ -21,19 +21,6 @@ public final class Status implements Result {
 		return statusCode <= 0;
 	}
 
-	public int getStatusCode() {
-		return statusCode;
-	}
-
-	public String getStatusMessage() {
-		return statusMessage;
-	}
-
-	@Override
-	public Status getStatus() {
-		return this;
-	}
-
 	@Override
 	public String toString() {
 		return "Status{statusCode=" + statusCode + ", message=" + statusMessage + "}";

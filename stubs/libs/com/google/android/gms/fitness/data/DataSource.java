@@ -3,7 +3,6 @@ package com.google.android.gms.fitness.data;
 
 public final class DataSource {
 	public static final int TYPE_RAW = 0;
-	public static final int TYPE_DERIVED = 1;
 
 	public static final class Builder {
 		private String appPackageName;
@@ -54,20 +53,8 @@ public final class DataSource {
 		type = b.type;
 	}
 
-	public String getAppPackageName() {
-		return appPackageName;
-	}
-
 	public DataType getDataType() {
 		return dataType;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	/** Built as the real one: type:dataType:package:name. */

@@ -75,22 +75,6 @@ public final class Session {
 		endMillis = b.endMillis;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public String getActivity() {
-		return activity;
-	}
-
-	public String getIdentifier() {
-		return identifier;
-	}
-
 	public long getStartTime(TimeUnit timeUnit) {
 		return timeUnit.convert(startMillis, TimeUnit.MILLISECONDS);
 	}

@@ -12,14 +12,6 @@ public final class Value {
 		this.format = format;
 	}
 
-	public int getFormat() {
-		return format;
-	}
-
-	public boolean isSet() {
-		return set;
-	}
-
 	public void setInt(int value) {
 		if (format != Field.FORMAT_INT32) {
 			throw new IllegalStateException("Attempting to set an int value to a field that is not in INT32 format");
@@ -41,13 +33,6 @@ public final class Value {
 			throw new IllegalStateException("Value is not in int format");
 		}
 		return intValue;
-	}
-
-	public float asFloat() {
-		if (format != Field.FORMAT_FLOAT) {
-			throw new IllegalStateException("Value is not in float format");
-		}
-		return floatValue;
 	}
 
 	@Override

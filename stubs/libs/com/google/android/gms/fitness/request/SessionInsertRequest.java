@@ -65,8 +65,4 @@ public final class SessionInsertRequest {
 	public Session getSession() {
 		return session;
 	}
-
-	public List<DataSet> getDataSets() {
-		return dataSets;
-	}
 }
