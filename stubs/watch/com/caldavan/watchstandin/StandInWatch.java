@@ -432,7 +432,7 @@ public class StandInWatch {
 				if (k == LOG_ACTIVITY) today.add(r);
 			}
 		}
-		if (k == LOG_ACTIVITY && liveChar != null) sendLive();
+		if (k == LOG_ACTIVITY) sendLive();
 	}
 
 	public synchronized int logSize(int k) {
@@ -522,8 +522,9 @@ public class StandInWatch {
 		LocalDateTime latest = null;
 		for (byte[] r : todaysRecords(now().toLocalDate())) {
 			steps += u16le(r, 6);
-			if (latest == null || !timeOfActivity(r).isBefore(latest)) {
-				latest = timeOfActivity(r);
+			LocalDateTime t = timeOfActivity(r);
+			if (latest == null || !t.isBefore(latest)) {
+				latest = t;
 				hr = r[5] & 0xFF;
 			}
 		}

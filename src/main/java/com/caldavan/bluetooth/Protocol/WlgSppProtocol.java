@@ -58,14 +58,8 @@ public class WlgSppProtocol {
 	 */
 	public synchronized void connect(BluetoothDevice device) {
 		Utilities.DEBUG("SPP connect to: " + device.getAddress());
-		if (mConnectThread != null) {
-			mConnectThread.cancel();
-			mConnectThread = null;
-		}
-		if (mConnectedThread != null) {
-			mConnectedThread.cancel();
-			mConnectedThread = null;
-		}
+		cancelConnect();
+		cancelConnected();
 		mConnectThread = new ConnectThread(device);
 		mConnectThread.start();
 		setState(WLG_Bluetooth_State.STATE_CONNECTING);
@@ -78,16 +72,17 @@ public class WlgSppProtocol {
 		}
 	}
 
-	public synchronized void disconnect() {
-		CancelTimeOut();
-		if (mConnectThread != null) {
-			mConnectThread.cancel();
-			mConnectThread = null;
-		}
+	private synchronized void cancelConnected() {
 		if (mConnectedThread != null) {
 			mConnectedThread.cancel();
 			mConnectedThread = null;
 		}
+	}
+
+	public synchronized void disconnect() {
+		CancelTimeOut();
+		cancelConnect();
+		cancelConnected();
 		setState(WLG_Bluetooth_State.STATE_NONE);
 	}
 
@@ -103,10 +98,7 @@ public class WlgSppProtocol {
 			return;
 		}
 		mConnectThread = null;
-		if (mConnectedThread != null) {
-			mConnectedThread.cancel();
-			mConnectedThread = null;
-		}
+		cancelConnected();
 		mConnectedThread = new ConnectedThread(socket);
 		mConnectedThread.start();
 		setState(WLG_Bluetooth_State.STATE_CONNECTED);
