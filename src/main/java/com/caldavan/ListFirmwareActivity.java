@@ -26,6 +26,7 @@ public class ListFirmwareActivity extends Activity implements
 		SwipeRefreshLayout.OnRefreshListener {
 	private ListView list_fw;
 	private ArrayList<WLG_Firmware> ListFW;
+	private ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,15 @@ public class ListFirmwareActivity extends Activity implements
 				acc.getSerialNumber(), acc.getFirmwareVersion(),
 				acc.getToken());
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -94,6 +104,7 @@ public class ListFirmwareActivity extends Activity implements
 			super.onPreExecute();
 			dialog = ProgressDialog.show(ListFirmwareActivity.this, "",
 					"Checking new firmware...");
+			progressDialog = dialog;
 		}
 
 		@Override
