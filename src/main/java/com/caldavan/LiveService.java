@@ -18,6 +18,8 @@ import com.caldavan.util.Util;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -25,6 +27,7 @@ public class LiveService extends Service {
 	private WLG_Account account;
 	public static final String KEY_IS_RUN_STARTLIVE = "is_run_startlive";
 	private static final int PERIOD_SYNC_WATCH = 100; // ms
+	private static final Executor LE_EXECUTOR = Executors.newSingleThreadExecutor();
 	private long user_id;
 
 	private final IBinder mBinder = new LocalBinder();
@@ -128,6 +131,7 @@ public class LiveService extends Service {
 			isReadySyncServer = true;
 			if (isBinded) {
 				if (loopSyncServer != null) {
+					loopSyncServer.removeCallbacks(runnableOfSyncLive);
 					loopSyncServer.postDelayed(runnableOfSyncLive,
 							Caldavan_data.mobile_server_refresh_rate_ms);
 				}
@@ -149,6 +153,7 @@ public class LiveService extends Service {
 					}
 					PushToWatch(true);
 					if (loopSyncServer != null) {
+						loopSyncServer.removeCallbacks(runnableOfSyncLive);
 						loopSyncServer.postDelayed(runnableOfSyncLive,
 								Caldavan_data.mobile_server_refresh_rate_ms);
 					}
@@ -223,19 +228,18 @@ public class LiveService extends Service {
 
 		if (buffer4FriendToWatch != null && buffer4FriendToWatch.size() > 0
 				&& isConnected) {
-			LEbufferReadySend.clear();
-			LEbufferReadySend = new ByteArrayBuffer(0);
+			ByteArrayBuffer bufferToSend = new ByteArrayBuffer(0);
 			WGLiveProtocol protocolTX = new WGLiveProtocol();
 			if (!isSetRate) {
 
-				protocolTX.EncryptionPacket(LEbufferReadySend,
+				protocolTX.EncryptionPacket(bufferToSend,
 						buffer4FriendToWatch, NavigationActivity.isForeGround);
 			} else {
-				protocolTX.EncryptionPacketSetRefreshRate(LEbufferReadySend,
+				protocolTX.EncryptionPacketSetRefreshRate(bufferToSend,
 						Caldavan_data.watch_mobile_refresh_rate_ms);
 			}
-			new TranmissionLE().executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+			new TranmissionLE(bufferToSend).executeOnExecutor(
+					LE_EXECUTOR, new Void[] {});
 
 		}
 
@@ -264,9 +268,15 @@ public class LiveService extends Service {
 	}
 
 	private class TranmissionLE extends AsyncTask<Void, Void, Void> {
+		private final ByteArrayBuffer bufferToSend;
+
+		TranmissionLE(ByteArrayBuffer bufferToSend) {
+			this.bufferToSend = bufferToSend;
+		}
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			LEbufferReadySend = bufferToSend;
 			LEdataOffset = 0;
 			LEDataByteRead = 0;
 			LEStatusThread = true;
