@@ -53,8 +53,10 @@ public class LoadingDataActivity extends Activity {
 
 	}
 
+	private Timer timerRepeatLabel;
+
 	private void ShowLoading() {
-		Timer timerRepeatLabel = new Timer();
+		timerRepeatLabel = new Timer();
 		timerRepeatLabel.scheduleAtFixedRate(this.taskRepeatConnectingLabel, 0,
 				700);
 		new TaskLoadingData().execute();
@@ -121,11 +123,13 @@ public class LoadingDataActivity extends Activity {
 							
 							//upload
 							Bitmap bmp = BitmapFactory.decodeFile(path_dis);
-							ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-							bmp.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-							byte[] byteArray = byteArrayOutputStream .toByteArray();
-							String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
-							WebserviceToAzure1.UploadAvatar(username, token, encoded);
+							if (bmp != null) {
+								ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+								bmp.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+								byte[] byteArray = byteArrayOutputStream .toByteArray();
+								String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
+								WebserviceToAzure1.UploadAvatar(username, token, encoded);
+							}
 						}
 						
 		
@@ -273,5 +277,12 @@ public class LoadingDataActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timerRepeatLabel != null)
+			timerRepeatLabel.cancel();
+		super.onDestroy();
 	}
 }
