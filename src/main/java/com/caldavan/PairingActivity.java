@@ -363,8 +363,13 @@ public class PairingActivity extends FragmentActivity {
                 Utilities.Sleep(100);
                 bluetooth_instance.TimeSync();
             } else {
-                Utilities.Sleep(100);
-                bluetooth_instance.Pairing(true);
+                isConnecting = false;
+                list_device.setVisibility(View.VISIBLE);
+                layout_connecting.setVisibility(View.GONE);
+
+                if (!PairingActivity.this.isFinishing()) {
+                    Util.ShowAlertDialogWithTitle(PairingActivity.this, PairingActivity.this.getString(R.string.wording_timeout), PairingActivity.this.getString(R.string.wording_maksure_turnon_bt_wlg));
+                }
             }
         }
 
