@@ -102,6 +102,7 @@ public class SyncActivity extends FragmentActivity {
 	private static final String TEXT_BLUETOOTH_LE_CONNECTED ="Please turn on Bluetooth\nin watch's Setting->Bluetooth.";
 	
 	private static final int REQ_TURNON_BLUETOOTH = 0x0a;
+	private boolean isReturnFromBtSettings;
 	private ArrayList<WLG_Activity> temp_raw_activity;
 	private boolean isUpdateDevice,isUpdateUser;
 	private WLG_Profile PROFILE_FROM_CACHE;
@@ -536,7 +537,10 @@ public class SyncActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQ_TURNON_BLUETOOTH && resultCode ==RESULT_OK) {
+		if (requestCode == REQ_TURNON_BLUETOOTH && isReturnFromBtSettings) {
+			isReturnFromBtSettings = false;
+			PrepareDevice();
+		}else if (requestCode == REQ_TURNON_BLUETOOTH && resultCode ==RESULT_OK) {
 			if(isFromLIVEDisconnected){
 				 sync_txt_status.setText("PLEASE WAIT");
 				 bluetooth_instance.DisConnectToCaldavan();
@@ -658,6 +662,7 @@ public class SyncActivity extends FragmentActivity {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
+								isReturnFromBtSettings = true;
 								Intent enableBtIntent = new Intent(
 					                android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
 					            startActivityForResult(enableBtIntent, REQ_TURNON_BLUETOOTH);
