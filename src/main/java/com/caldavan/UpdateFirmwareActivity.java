@@ -104,6 +104,15 @@ public class UpdateFirmwareActivity extends Activity implements WLG_Account.Chec
 		txt_status.setText(getString(R.string.wording_timeout));
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (bluetooth_instance != null) {
+			bluetooth_instance.setOnBluetoothConnectionListener(null);
+			bluetooth_instance.setOnBluetoothUpdateFirmWareListener(null);
+		}
+		super.onDestroy();
+	}
+
 	/** Downloads the build; gives its file, or null when the bytes don't match its size and CRC32. */
 	private class DownloadFirmware extends AsyncTask<WLG_Firmware, Void, String> {
 		@Override
