@@ -213,7 +213,8 @@ public class WLG_Account {
 			if (result != null) {
 				if (result.response.response_code.equals("0000")) {
 					token = result.result.token;
-					pair_id = result.result.resListPairing.get(0).id;
+					if (!result.result.resListPairing.isEmpty())
+						pair_id = result.result.resListPairing.get(0).id;
 
 					user_id = result.result.profile.id;
 					user_created_at = result.result.profile.created_at;
@@ -292,7 +293,8 @@ public class WLG_Account {
 			if (result != null) {
 				if (result.response.response_code.equals("0000")) {
 					token = result.result.token;
-					pair_id = result.result.resListPairing.get(0).id;
+					if (!result.result.resListPairing.isEmpty())
+						pair_id = result.result.resListPairing.get(0).id;
 					user_id = result.result.profile.id;
 					user_created_at = result.result.profile.created_at;
 					
@@ -439,7 +441,8 @@ public class WLG_Account {
 			if (result != null) {
 				if (result.response.response_code.equals("0000")) {
 					token = result.result.token;
-					pair_id = result.result.resListPairing.get(0).id;
+					if (!result.result.resListPairing.isEmpty())
+						pair_id = result.result.resListPairing.get(0).id;
 					user_id = result.result.profile.id;
 					user_created_at = result.result.profile.created_at;
 					
@@ -501,7 +504,8 @@ public class WLG_Account {
 			if (result != null) {
 				if (result.response.response_code.equals("0000")) {
 					token = result.result.token;
-					pair_id = result.result.resListPairing.get(0).id;
+					if (!result.result.resListPairing.isEmpty())
+						pair_id = result.result.resListPairing.get(0).id;
 					user_id = result.result.profile.id;
 					user_created_at = result.result.profile.created_at;
 					
@@ -763,6 +767,8 @@ public class WLG_Account {
 		protected ResponseService doInBackground(String... params) {
 
 			Bitmap bmp = BitmapFactory.decodeFile(params[2]);
+			if (bmp == null)
+				return null;
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
 			byte[] byteArray = byteArrayOutputStream.toByteArray();
