@@ -201,7 +201,7 @@ public class WelcomeActivity extends Activity {
                     loading.setProgress(0);
                     connect_your_caldavan.setVisibility(View.VISIBLE);
                     go_to_guest.setVisibility(View.VISIBLE);
-                    if ( ! sha.getBoolean("isShowTour", false) ) {
+                    if ( getActivity() != null && ! sha.getBoolean("isShowTour", false) ) {
                         sha.edit().putBoolean("isShowTour", true).commit();
                         startActivity(new Intent(getActivity(), TourActivity.class));
                     }
