@@ -2438,9 +2438,10 @@ public class WLG_Bluetooth {
                                         mBluetoothSyncListener.onSyncTimeout(null);
                                     break;
                                 default:
-                                    if (CSReadDeviceAllTimeOut(false))
+                                    if (CSReadDeviceAllTimeOut(false)) {
                                         ReadDeviceAll();
-                                    else {
+                                        return;
+                                    } else {
                                         if (mBluetoothOperateListener != null)
                                             mBluetoothOperateListener.onTimeOutOperation(status_mode);
                                     }
