@@ -200,7 +200,11 @@ public class WLG_LIVE {
 	}
 	
 	private void registerReceiver(){
-		mContext.registerReceiver(mUpdateReceiver, makeBroardcastIntentFilter());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(mUpdateReceiver, makeBroardcastIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mUpdateReceiver, makeBroardcastIntentFilter());
+		}
 	}
 	
 	public void unregisterReceiver(){
