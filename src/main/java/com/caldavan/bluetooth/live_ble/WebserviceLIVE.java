@@ -135,8 +135,8 @@ public class WebserviceLIVE
             		res.mobile_to_watch_refresh_rate_ms = objJsonSetting.getInt("watch_refresh_rate");
             		
             	}
-            	String  ob = jResult.getString(TAG_LIVE_WEEKLY_MESSAGE);
-            	if(ob!=JSONObject.NULL)
+            	Object  ob = jResult.opt(TAG_LIVE_WEEKLY_MESSAGE);
+            	if(ob!=null && ob!=JSONObject.NULL)
         		    res.weekly_live_title = jResult.getString(TAG_LIVE_WEEKLY_MESSAGE);
             	
             }
