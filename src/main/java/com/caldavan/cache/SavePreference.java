@@ -396,6 +396,8 @@ public class SavePreference {
                 month.avg_per_day_steps = ob.getInt("avgstepsperday");
                 month.totalSteps = ob.getInt("totalsteps");
                 month.totalDistance = ob.getInt("totaldistances");
+
+                hash.put(ob.getString("key_week"), month);
             }
 
         } catch (JSONException e) {
@@ -450,6 +452,7 @@ public class SavePreference {
 
             try {
                 JSONObject child = new JSONObject();
+                child.put("key_week", entry.getKey());
                 child.put("title_week", value.title_display);
                 child.put("steps7", Util.getStringCommaFromIntArray(value.steps_7day_week));
                 child.put("stepscardio7", Util.getStringCommaFromIntArray(value.steps_cardio_7day_week));
