@@ -50,17 +50,17 @@ public void MatchFromGraphUser(GraphUser user_fb) {
 	try {
 		JSONObject FBO = user_fb.getInnerJSONObject();
 		id = FBO.getString("id");
-		this.primary_email = FBO.getString("email");
-		this.first_name = FBO.getString("first_name");
-		this.last_name = FBO.getString("last_name");
-		this.gender = FBO.getString("gender");
-		this.link_account = FBO.getString("link");
-		this.locale = FBO.getString("locale");
-		this.name = FBO.getString("name");
-		this.timezone = FBO.getInt("timezone");
-		this.updated_time = FBO.getString("updated_time");
+		this.primary_email = FBO.optString("email", null);
+		this.first_name = FBO.optString("first_name", null);
+		this.last_name = FBO.optString("last_name", null);
+		this.gender = FBO.optString("gender", null);
+		this.link_account = FBO.optString("link", null);
+		this.locale = FBO.optString("locale", null);
+		this.name = FBO.optString("name", null);
+		this.timezone = FBO.optInt("timezone");
+		this.updated_time = FBO.optString("updated_time", null);
 
-		this.verified = FBO.getBoolean("verified") ? 1 : 0;
+		this.verified = FBO.optBoolean("verified") ? 1 : 0;
 
 	} catch (JSONException e1) {
 		e1.printStackTrace();
