@@ -87,6 +87,10 @@ public class SessionCreator {
 			if(i == allActivity.size()-1){
 				/** process Session and Sleep in case that sleep is not finish log at last log of activity ***/
 				if(allActivity.get(i).log == 5){
+					/** process Session **/
+					if(listactivityInSession.size() > 0){
+						groupActivityOfSession.add(listactivityInSession);
+					}
 					/** process Sleep **/
 						if(listactivityInSleep != null){
 						Util.DEBUG_LOG("FINISH LAST");
