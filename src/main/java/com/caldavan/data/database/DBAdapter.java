@@ -581,7 +581,8 @@ public static final int WEEKDAY_MONDAY=0;
 	public HashMap<String, Integer> getLast7StepsMonth(String date_now) {
 		String sql = "SELECT strftime('%Y-%m',created_at,'localtime'), SUM(steps)"
 				+ " FROM daily_summary"
-				+ " WHERE DATE(created_at,'localtime') BETWEEN DATE('"
+				+ " WHERE pair_id IN" + this.INOperationPairList
+				+ " AND DATE(created_at,'localtime') BETWEEN DATE('"
 				+ date_now + "','localtime','-7 months') and DATE('" + date_now
 				+ "','localtime')"
 				+ " GROUP BY strftime('%Y-%m',created_at,'localtime')";
@@ -715,9 +716,10 @@ public static final int WEEKDAY_MONDAY=0;
 		Calendar cal;
 		try {
 			cal = Calendar.getInstance();
-			cal.set(year, index_month,
-					Caldavan_data.CALENDAR_NOW.get(Calendar.DAY_OF_MONTH));
+			cal.set(year, index_month, 1);
 			int size = cal.getActualMaximum(Calendar.DATE);
+			cal.set(Calendar.DAY_OF_MONTH, Math.min(
+					Caldavan_data.CALENDAR_NOW.get(Calendar.DAY_OF_MONTH), size));
 			list_step_month = new int[size];
 
 			if (cursor.moveToFirst()) {
@@ -1604,7 +1606,8 @@ public static final int WEEKDAY_MONDAY=0;
 			String date_now) {
 		String sql = "SELECT strftime('%Y-%m',created_at,'localtime'), AVG(fitness_percentile)"
 				+ " FROM daily_summary"
-				+ " WHERE DATE(created_at,'localtime') BETWEEN DATE('"
+				+ " WHERE pair_id IN" + this.INOperationPairList
+				+ " AND DATE(created_at,'localtime') BETWEEN DATE('"
 				+ date_now + "','localtime','-7 months') and DATE('" + date_now
 				+ "','localtime')"
 				+ " and heartrate_resting > 0 and fitness_percentile > 0"
@@ -1992,9 +1995,10 @@ public static final int WEEKDAY_MONDAY=0;
 		Calendar cal;
 		try {
 			cal = Calendar.getInstance();
-			cal.set(year, index_month,
-					Caldavan_data.CALENDAR_NOW.get(Calendar.DAY_OF_MONTH));
+			cal.set(year, index_month, 1);
 			int size_ar = cal.getActualMaximum(Calendar.DATE);
+			cal.set(Calendar.DAY_OF_MONTH, Math.min(
+					Caldavan_data.CALENDAR_NOW.get(Calendar.DAY_OF_MONTH), size_ar));
 			list_hr = new HeartRate_data[size_ar];
 
 			if (cursor.moveToFirst()) {
@@ -2059,9 +2063,10 @@ public static final int WEEKDAY_MONDAY=0;
 		Calendar cal;
 		try {
 			cal = Calendar.getInstance();
-			cal.set(year, index_month,
-					Caldavan_data.CALENDAR_NOW.get(Calendar.DAY_OF_MONTH));
+			cal.set(year, index_month, 1);
 			int size_ar = cal.getActualMaximum(Calendar.DATE);
+			cal.set(Calendar.DAY_OF_MONTH, Math.min(
+					Caldavan_data.CALENDAR_NOW.get(Calendar.DAY_OF_MONTH), size_ar));
 			exercise.cardioMinute30DAY = new int[size_ar];
 			exercise.readinessPercent30DAY = new int[size_ar];
 
@@ -2833,7 +2838,7 @@ public static final int WEEKDAY_MONDAY=0;
 				+ "SELECT sum(steps) as 'sum_steps' "
 				+ " FROM daily_summary WHERE pair_id IN"
 				+ this.INOperationPairList
-				+ " GROUP BY strftime('%W',created_at,'localtime','weekday "
+				+ " GROUP BY strftime('%Y-%W',created_at,'localtime','weekday "
 				+ weekday + "'))";
 
 		Cursor cursor = database.rawQuery(sql, null);
