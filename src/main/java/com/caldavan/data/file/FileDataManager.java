@@ -329,10 +329,10 @@ public class FileDataManager {
 	private void CreateJSONDailySummary(String pathsave,ArrayList<WLG_Daily_summary> list_daily){
 		try{
 			ArrayList<WLG_Daily_summary> temp_daily=new ArrayList<WLG_Daily_summary>();
+			JSONArray allArr = new JSONArray();
 			for(int i=0;i<list_daily.size();i++){
 				temp_daily.add(list_daily.get(i));				
 				if (temp_daily.size()==100||i==(list_daily.size()-1)){
-					JSONArray jsonArr = new JSONArray();
 					for(WLG_Daily_summary daily:temp_daily){
 						JSONObject json=new JSONObject();
 						json.put("heartrate_resting", daily.heartrate_resting); 
@@ -354,9 +354,9 @@ public class FileDataManager {
 						json.put("watch_created_at", daily.created_at);	 
 						json.put("cardio_steps", daily.cardio_step);
 						json.put("readiness", daily.readiness_percent);						
-						jsonArr.put(json);
+						allArr.put(json);
 					}
-					JsonManager.WriteJSONtoFileAppend(jsonArr.toString(),pathsave);
+					if(i==(list_daily.size()-1)) JsonManager.WriteJSONtoFileAppend(allArr.toString(),pathsave);
 					temp_daily.clear();
 				}			
 			}
@@ -813,6 +813,11 @@ public class FileDataManager {
 			File fSB=new File(UPLOAD_FOLDER_USER_SESSION_PAIR+ReplaceCollon(filename));
 			if(fSB.exists()){
 				fSB.delete();
+			}
+			//in favourite
+			File fSF=new File(UI_FOLDER_SESSION_USER_FAVOURITE+ReplaceCollon(filename));
+			if(fSF.exists()){
+				fSF.delete();
 			}
 		}
 	}
