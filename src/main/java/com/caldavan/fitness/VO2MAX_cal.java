@@ -394,7 +394,7 @@ public class VO2MAX_cal {
                                     float nextGap = femaleVO2MaxTable[j + 1][0] - femaleVO2MaxTable[j][0];
 
 
-                                    fitnessAge = VO2MaxLavelAge + (nextGap / HUNDREDPERCENT) * perc;
+                                    fitnessAge = femaleVO2MaxTable[j][0] + (nextGap / HUNDREDPERCENT) * perc;
                                     return (int) fitnessAge;
 
                                 }
@@ -411,7 +411,7 @@ public class VO2MAX_cal {
                                     float nextGap = femaleVO2MaxTable[j + 1][0] - femaleVO2MaxTable[j][0];
 
 
-                                    fitnessAge = VO2MaxLavelAge + (nextGap / HUNDREDPERCENT) * perc;
+                                    fitnessAge = femaleVO2MaxTable[j][0] + (nextGap / HUNDREDPERCENT) * perc;
                                     return (int) fitnessAge;
 
                                 }
@@ -455,7 +455,7 @@ public class VO2MAX_cal {
                                     float nextGap = maleVO2MaxTable[j + 1][0] - maleVO2MaxTable[j][0];
 
 
-                                    fitnessAge = VO2MaxLavelAge + (nextGap / HUNDREDPERCENT) * perc;
+                                    fitnessAge = maleVO2MaxTable[j][0] + (nextGap / HUNDREDPERCENT) * perc;
                                     return (int) fitnessAge;
 
                                 }
@@ -472,7 +472,7 @@ public class VO2MAX_cal {
                                     float nextGap = maleVO2MaxTable[j + 1][0] - maleVO2MaxTable[j][0];
 
 
-                                    fitnessAge = VO2MaxLavelAge + (nextGap / HUNDREDPERCENT) * perc;
+                                    fitnessAge = maleVO2MaxTable[j][0] + (nextGap / HUNDREDPERCENT) * perc;
                                     return (int) fitnessAge;
 
                                 }
