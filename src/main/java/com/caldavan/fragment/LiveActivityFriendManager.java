@@ -252,7 +252,7 @@ public class LiveActivityFriendManager extends Activity implements LiveFriendLis
 			if (isUserProvideLocation) {
 				WL_Location location = new WL_Location(getApplicationContext());
 				ReturnStartLive retLookAround = WebserviceLIVE.LookAroundFriend(params[1], params[2], location.getLatitude(), location.getLongtitude());
-				if (retLookAround != null) {
+				if (retLookAround != null && retLookAround.listUser != null) {
 					friendNearly = retLookAround.listUser;
 					SortContact(friendNearly);
 				}
@@ -768,7 +768,7 @@ public class LiveActivityFriendManager extends Activity implements LiveFriendLis
 			if (isUserProvideLocation) {
 				WL_Location location = new WL_Location(getApplicationContext());
 				ReturnStartLive retLookAround = WebserviceLIVE.LookAroundFriend(params[1], params[2], location.getLatitude(), location.getLongtitude());
-				if (retLookAround != null) {
+				if (retLookAround != null && retLookAround.listUser != null) {
 					friendNearly = retLookAround.listUser;
 				}
 			}
