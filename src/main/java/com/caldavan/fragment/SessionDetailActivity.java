@@ -112,10 +112,9 @@ public class SessionDetailActivity extends Activity{
 			int[] mode_activity  = session.activity_mode_array;
 			float[] speed		 = session.speed_array;
 			
-			if(mode_activity.length != speed.length)
-				return;
+			int count = Math.min(mode_activity.length, speed.length);
 			
-			for(int i=0; i<speed.length; i++)
+			for(int i=0; i<count; i++)
 			{
 				SessionDataGraph row_workout = new SessionDataGraph();
 				
@@ -148,7 +147,7 @@ public class SessionDetailActivity extends Activity{
 
 			session.CalRatioHr_Zone();
 
-			graph.setParameter(session.start_time, session.stop_time, session.start_date_title, speed.length, 
+			graph.setParameter(session.start_time, session.stop_time, session.start_date_title, count, 
 					workout_data_table, mode_unit, true);
 		}
 		
