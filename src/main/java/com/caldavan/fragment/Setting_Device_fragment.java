@@ -338,6 +338,7 @@ public class Setting_Device_fragment extends Fragment {
 
 		@Override
 		public void onConnecdted(BluetoothDevice device,int status_de) {
+			if(getActivity()==null) return;
 			if(getActivity().isFinishing())return;
 
 			if (loading_factory_reset!=null)  if (loading_factory_reset.isShowing()) loading_factory_reset.dismiss(); 
