@@ -200,8 +200,7 @@ public class UserTest {
 		TestUi.openFromDrawer(nav, R.id.row_menu_home);
 		TestUi.pump(() -> prefs.getInt("goal_user", 0) == 12000, 20000);
 		assertEquals(190, prefs.getInt("max_hr_user", 0));
-		String name = prefs.getString("name_user", "");
-		assertTrue(name.startsWith(full.substring(0, 15)) && !name.contains(full.substring(15)));
+		assertEquals(full, prefs.getString("name_user", ""));
 		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
 		assertTrue(prefs.getString("last_updated_profile_time", "").startsWith(today));
 		assertEquals(12000, WLG_Account.getInstance(ctx).getStepGoal());

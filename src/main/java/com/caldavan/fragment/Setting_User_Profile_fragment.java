@@ -489,12 +489,12 @@ public class Setting_User_Profile_fragment extends Fragment {
 
     private void SaveProfile(Context mCon) {
 
-        String first_name_prof = first_name.getText().toString();
+        String first_name_prof = first_name.getTag() != null ? first_name.getTag().toString() : first_name.getText().toString();
 
         if (first_name_prof.length() == 0 || first_name_prof.equals("NOT SET"))
             first_name_prof = "";
 
-        String last_name_prof = last_name.getText().toString();
+        String last_name_prof = last_name.getTag() != null ? last_name.getTag().toString() : last_name.getText().toString();
 
         if (last_name_prof.length() == 0 || last_name_prof.equals("NOT SET"))
             last_name_prof = "";
@@ -612,6 +612,7 @@ public class Setting_User_Profile_fragment extends Fragment {
                         if (value.length() > 0) {
                             switch (state_edit_text) {
                                 case 0:
+                                    first_name.setTag(value);
                                     if (value.length() > 15)
                                         first_name.setText(value.substring(0, 15) + "...");
                                     else
@@ -620,6 +621,7 @@ public class Setting_User_Profile_fragment extends Fragment {
                                     d.dismiss();
                                     break;
                                 case 1:
+                                    last_name.setTag(value);
                                     if (value.length() > 15)
                                         last_name.setText(value.substring(0, 15) + "...");
                                     else
