@@ -2,6 +2,7 @@ package com.caldavan.util;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -98,10 +99,14 @@ public class AppRater {
 									editor.putBoolean("dontshowagain", true)
 											.commit();
 								}
-								mContext.startActivity(new Intent(
-										Intent.ACTION_VIEW, Uri
-												.parse("market://details?id="
-														+ APP_PNAME)));
+								try {
+									mContext.startActivity(new Intent(
+											Intent.ACTION_VIEW, Uri
+													.parse("market://details?id="
+															+ APP_PNAME)));
+								} catch (ActivityNotFoundException e) {
+									// No app can open the store link
+								}
 							}
 						}).show();
 	}
