@@ -43,7 +43,7 @@ public class ConvertDateTime {
 			long mill = cal.getTimeInMillis();
 
 			TimeZone tz = TimeZone.getDefault();
-			cal.setTimeInMillis(mill + tz.getRawOffset());
+			cal.setTimeInMillis(mill + tz.getOffset(mill));
 			return cal.getTimeInMillis();
 
 		} catch (ParseException e) {
@@ -200,7 +200,7 @@ public class ConvertDateTime {
 				int sec_remain = ((min * 60) % 3600);
 				int mm = (sec_remain / 60);
 
-				s = hh + "." + mm + " hours";
+				s = hh + "." + new DecimalFormat("00").format(mm) + " hours";
 
 			} else {
 				s = min + " minutes";
@@ -372,6 +372,9 @@ public class ConvertDateTime {
 		cal.setFirstDayOfWeek(firstday_week);
 		cal.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
 				day.get(Calendar.DAY_OF_MONTH));
+		// move to the day of the week that lies in the year its week number belongs to
+		cal.add(Calendar.DATE, 7 - cal.getMinimalDaysInFirstWeek()
+				- (cal.get(Calendar.DAY_OF_WEEK) - firstday_week + 7) % 7);
 
 		format_week.setCalendar(cal);
 
@@ -452,9 +455,7 @@ public class ConvertDateTime {
 			}
 		}
 
-		format_week.setCalendar(now);
-
-		String key = format_week.format(now.getTime());
+		String key = getKeyWeek(now, Firstday);
 		result[0] = format.format(now.getTime());
 		display += formatDayMonthShort.format(now.getTime());
 
@@ -577,7 +578,7 @@ public class ConvertDateTime {
 			long mill = cal.getTimeInMillis();
 
 			TimeZone tz = TimeZone.getDefault();
-			cal.setTimeInMillis(mill - tz.getRawOffset());
+			cal.setTimeInMillis(mill - tz.getOffset(mill));
 			return dateFormat.format(cal.getTime());
 
 		} catch (ParseException e) {
@@ -601,7 +602,7 @@ public class ConvertDateTime {
 			long mill = cal.getTimeInMillis();
 
 			TimeZone tz = TimeZone.getDefault();
-			cal.setTimeInMillis(mill + tz.getRawOffset());
+			cal.setTimeInMillis(mill + tz.getOffset(mill));
 
 			return cal;
 		} catch (ParseException e) {
@@ -618,7 +619,7 @@ public class ConvertDateTime {
 		long mill = cal.getTimeInMillis();
 
 		TimeZone tz = TimeZone.getDefault();
-		cal.setTimeInMillis(mill + tz.getRawOffset());
+		cal.setTimeInMillis(mill + tz.getOffset(mill));
 
 		return cal;
 	}
