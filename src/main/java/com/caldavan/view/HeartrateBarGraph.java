@@ -248,7 +248,7 @@ public class HeartrateBarGraph extends CustomView {
 
 		if (mode == 1) {
 			cal_month.setFirstDayOfWeek(start_day);
-			cal_month.setMinimalDaysInFirstWeek(start_day);
+			cal_month.setMinimalDaysInFirstWeek(1);
 			cal_month.set(Calendar.DAY_OF_MONTH, 1);
 			int count_week = cal_month.getActualMaximum(Calendar.WEEK_OF_MONTH);
 			List<Integer> listFirstDayWeek = new ArrayList<Integer>();
