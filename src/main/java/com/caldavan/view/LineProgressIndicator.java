@@ -112,6 +112,7 @@ public class LineProgressIndicator extends CustomView {
         }
 
 
+        updateTextBaselines();
         invalidate();
     }
 
@@ -120,6 +121,10 @@ public class LineProgressIndicator extends CustomView {
         super.onSizeChanged(w, h, oldw, oldh);
         hLine = h * .33f;
 
+        updateTextBaselines();
+    }
+
+    private void updateTextBaselines() {
         float as1 = txtNumber.ascent();
         float as2 = txtLine2.ascent();
         float as3 = txtLine3.ascent();
