@@ -203,9 +203,11 @@ public class SessionsGraph extends View {
             if (countSpeed > 0) {
                 per_pixel_x = width_graph / (float) ((countSpeed > 1) ? countSpeed - 1 : 1);
 
-                graph.setShader(new LinearGradient(0, (stopGraphTop + startGraphTop) / 2, workout_data_table
-                        .get(workout_data_table.size() - 1).time * per_pixel_x, (stopGraphTop + startGraphTop) / 2,
-                        activity_mode_color, null, Shader.TileMode.MIRROR));
+                if (activity_mode_color.length > 1) {
+                    graph.setShader(new LinearGradient(0, (stopGraphTop + startGraphTop) / 2, workout_data_table
+                            .get(workout_data_table.size() - 1).time * per_pixel_x, (stopGraphTop + startGraphTop) / 2,
+                            activity_mode_color, null, Shader.TileMode.MIRROR));
+                }
             }
 
         }
