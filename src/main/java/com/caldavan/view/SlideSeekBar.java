@@ -134,7 +134,7 @@ public class SlideSeekBar extends SeekBar {
         int indexR=0;
         switch (mode) {
             case 2:
-                indexR = predictRangeIndex(getProgress());
+                indexR = predictRangeIndex(progress);
                 break;
             case 3:
                 indexR = predictArrayIndex(progress)+1;
@@ -143,7 +143,7 @@ public class SlideSeekBar extends SeekBar {
                     mSlideSelectDateListener.OnSlidedDate(ConvertDateTime.ConvertDateToString(CAL.getTime()));
                 break;
             default:
-                indexR = predictArrayIndex(getProgress());
+                indexR = predictArrayIndex(progress);
                 break;
         }
         if(mSlideSelectDataListener!=null)
