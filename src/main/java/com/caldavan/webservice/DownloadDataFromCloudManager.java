@@ -88,7 +88,7 @@ public class DownloadDataFromCloudManager {
 							SavePreference.SaveCountDupChangeDaily(mContext,return_data_checkDaily.listDup);
 						}
 					}
-					else if(return_data_checkDaily.response.response_code.equals("0007") )
+					else if(checkDailyAgain.response.response_code.equals("0007") )
 					{
 						if(return_data_checkDaily.listDup != null)
 						{
