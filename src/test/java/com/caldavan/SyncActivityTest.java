@@ -6,8 +6,12 @@ import static com.caldavan.watchstandin.StandInWatch.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -42,7 +46,9 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -137,6 +143,22 @@ public class SyncActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(sync.isFinishing());
 		assertFalse(watch.received.contains("23/01")); // no log was read
+	}
+
+	@Test
+	public void pairingTheWatchInBluetoothSettingsCarriesTheSyncOn() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		Set<BluetoothDevice> bonded = adapter.getBondedDevices();
+		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>());
+		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+		pumpUntil("the no-watch alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent settings = shadowOf(sync).getNextStartedActivityForResult().intent;
+		shadowOf(adapter).setBondedDevices(bonded); // the user pairs the watch there and comes back
+		shadowOf(sync).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		TextView status = sync.findViewById(R.id.txt_status_sync);
+		pumpUntil("SYNC COMPLETE", 30000, 0, () -> "SYNC COMPLETE".contentEquals(status.getText()));
 	}
 
 	@Test

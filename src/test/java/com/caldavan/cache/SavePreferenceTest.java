@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.caldavan.AppRunner;
 import com.caldavan.bluetooth.data.WLG_Daily_summary;
+import com.caldavan.data.Activity_week;
 import com.caldavan.data.Caldavan_data;
 
 import org.junit.After;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.TimeZone;
 
 /** Today's summary as NavigationActivity reads it back for the cached dashboard: kept on the same local day, cleared when stale. */
@@ -69,5 +71,19 @@ public class SavePreferenceTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Bangkok"));
 		now(2015, 3, 10, 12);
 		assertEquals(8421, saveAndRead("2015-03-09 20:00:00").daily_step);
+	}
+
+	@Test
+	public void cachedActivityWeeksReadBackUnderTheirKeys() {
+		Activity_week w = new Activity_week();
+		w.steps_7day_week = new int[] { 1200, 0, 3400, 5600, 0, 0, 800 };
+		w.steps_cardio_7day_week = w.calories_7day_week = w.distance_7day_week = new int[7];
+		w.totalSteps = 11000;
+		HashMap<String, Activity_week> weeks = new HashMap<String, Activity_week>();
+		weeks.put("2015-11", w);
+		SavePreference.SaveActivityWeek_data_ToPreference(con, weeks, 7);
+		Activity_week back = SavePreference.GetActivity_data_WeekFromPreference(con, 7).get("2015-11");
+		assertEquals(11000, back.totalSteps);
+		assertArrayEquals(w.steps_7day_week, back.steps_7day_week);
 	}
 }

@@ -1,13 +1,21 @@
 package com.caldavan.data;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.caldavan.AppRunner;
+import com.caldavan.R;
 import com.caldavan.bluetooth.data.WLG_Activity;
+import com.caldavan.fragment.SessionDetailActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -58,6 +66,25 @@ public class SessionsTest {
 		assertEquals(25, s.activity_mode_light_ratio);
 		assertEquals(50, s.activity_mode_moderate_ratio);
 		assertEquals(25, s.activity_mode_vigorous_ratio);
+	}
+
+	@Test
+	public void aOneMinuteSessionBeforeTheNightsSleepIsKeptAndItsDetailOpens() {
+		ArrayList<WLG_Activity> logs = new ArrayList<WLG_Activity>();
+		logs.add(log("2015-03-10 21:00:00", 0, 2, 0));
+		logs.add(log("2015-03-10 21:01:00", 15, 2, 60));
+		WLG_Activity sleep = log("2015-03-10 23:00:00", 0, 0, 0);
+		sleep.log = 5;
+		logs.add(sleep);
+		ArrayList<Sessions> list = SessionCreator.createSession(logs, 7, RuntimeEnvironment.getApplication(), false).listSessions;
+		assertEquals(1, list.size());
+		Sessions s = list.get(0);
+		s.PostProcess();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SessionDetailActivity.class)
+				.putExtra(SessionDetailActivity.KEY_SESSION_SELECT, s);
+		SessionDetailActivity d = Robolectric.buildActivity(SessionDetailActivity.class, i).setup().get();
+		shadowOf(Looper.getMainLooper()).idle(); // lays out the graph of its one speed
+		assertEquals("78", ((TextView) d.findViewById(R.id.session_detail_steps)).getText().toString());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /** Week and month keys of the Activity / Sleep week and month tabs. */
 @RunWith(AppRunner.class)
@@ -42,9 +43,20 @@ public class ConvertDateTimeTest {
 
 	@Test
 	public void weekAcrossNewYearHasTheDatesOfThatWeek() {
-		WeekDay w = ConvertDateTime.getListDateInWeek(day(2015, 1, 2), Calendar.SUNDAY, 0, false);
-		assertEquals("2014-12-28", w.result[0]);
-		assertEquals("2015-01-03", w.result[6]);
+		// its December days have the key of the week it is, week 1 of 2015
+		checkWeek(day(2015, 1, 2), Calendar.SUNDAY, "2014-12-28", "2015-01-03", "Week of 28 Dec.-3 Jan.");
+	}
+
+	@Test
+	public void gmtAndLocalTimesTakeSummerTime() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+		try {
+			assertEquals("2015-07-01 11:30:00", ConvertDateTime.getTimeZoneGMTString("2015-07-01 12:30:00"));
+			assertEquals(12, ConvertDateTime.getTimeZoneLocaleFromString("2015-07-01 11:30:00").get(Calendar.HOUR_OF_DAY));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
