@@ -207,7 +207,7 @@ public class WelcomeActivity extends Activity {
                     }
                 } else {
                     if ( getActivity() != null ) {
-                        Context con = (Context) getActivity().getApplicationContext();
+                        Context con = getActivity().getApplicationContext();
                         if ( SavePreference.isLoadingPageDone(con) ) {
                             WLG_Account.getInstance(con).SignInDirect();
                             Intent i = new Intent(getActivity(), NavigationActivity.class);

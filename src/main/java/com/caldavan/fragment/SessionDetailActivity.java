@@ -57,7 +57,7 @@ public class SessionDetailActivity extends Activity{
 		setContentView(R.layout.ui_session_detail_layout);
 
 		session 		= (Sessions)getIntent().getSerializableExtra(KEY_SESSION_SELECT);
-		mode_unit 		= (int)getIntent().getIntExtra(KEY_UNIT, 0);
+		mode_unit 		= getIntent().getIntExtra(KEY_UNIT, 0);
 		
 		if(session == null)
 		{

@@ -412,7 +412,7 @@ public class SlideThumbView extends View {
 		else
 			res = (int) Math.ceil(res);
 
-		return res < 1 ? (int) 1 : (int) res;
+		return res < 1 ? 1 : (int) res;
 	}
 
 	private int predictArrayIndex(float progressW) {
