@@ -264,7 +264,7 @@ public class SlideThumbView extends View {
 		if (img != null) {
 			h = img.getHeight();
 		}
-		setMeasuredDimension(w | 0x40000000, h | 0x40000000);
+		setMeasuredDimension(w | MeasureSpec.EXACTLY, h | MeasureSpec.EXACTLY);
 	}
 
 	@Override
