@@ -328,38 +328,31 @@ public class FileDataManager {
 	
 	private void CreateJSONDailySummary(String pathsave,ArrayList<WLG_Daily_summary> list_daily){
 		try{
-			ArrayList<WLG_Daily_summary> temp_daily=new ArrayList<WLG_Daily_summary>();
 			JSONArray allArr = new JSONArray();
-			for(int i=0;i<list_daily.size();i++){
-				temp_daily.add(list_daily.get(i));				
-				if (temp_daily.size()==100||i==(list_daily.size()-1)){
-					for(WLG_Daily_summary daily:temp_daily){
-						JSONObject json=new JSONObject();
-						json.put("heartrate_resting", daily.heartrate_resting); 
-						json.put("heartrate_max", daily.heartrate_max); 
-						json.put("heartrate_min", daily.heartrate_min);
-						json.put("heartrate_avg", daily.heartrate_avg);						
-						json.put("active_time",daily.active_time);    
-						json.put("idle_time", daily.idle_time);
-						json.put("exercise_score",daily.exercise_score);
-						json.put("steps",daily.daily_step);
-						json.put("distance", daily.daily_distance);
-						json.put("calories", daily.daily_calories);
-						json.put("fitness_age", daily.fitness_age);	 
-						json.put("fitness_percentile", daily.percentile);
-						
-						json.put("light_time_sec",daily.duration_light_hr);
-						json.put("moderate_time_sec", daily.duration_moderate_hr);	 
-						json.put("vigorous_time_sec", daily.duration_vigorous_hr);
-						json.put("watch_created_at", daily.created_at);	 
-						json.put("cardio_steps", daily.cardio_step);
-						json.put("readiness", daily.readiness_percent);						
-						allArr.put(json);
-					}
-					if(i==(list_daily.size()-1)) JsonManager.WriteJSONtoFileAppend(allArr.toString(),pathsave);
-					temp_daily.clear();
-				}			
+			for(WLG_Daily_summary daily:list_daily){
+				JSONObject json=new JSONObject();
+				json.put("heartrate_resting", daily.heartrate_resting); 
+				json.put("heartrate_max", daily.heartrate_max); 
+				json.put("heartrate_min", daily.heartrate_min);
+				json.put("heartrate_avg", daily.heartrate_avg);						
+				json.put("active_time",daily.active_time);    
+				json.put("idle_time", daily.idle_time);
+				json.put("exercise_score",daily.exercise_score);
+				json.put("steps",daily.daily_step);
+				json.put("distance", daily.daily_distance);
+				json.put("calories", daily.daily_calories);
+				json.put("fitness_age", daily.fitness_age);	 
+				json.put("fitness_percentile", daily.percentile);
+				
+				json.put("light_time_sec",daily.duration_light_hr);
+				json.put("moderate_time_sec", daily.duration_moderate_hr);	 
+				json.put("vigorous_time_sec", daily.duration_vigorous_hr);
+				json.put("watch_created_at", daily.created_at);	 
+				json.put("cardio_steps", daily.cardio_step);
+				json.put("readiness", daily.readiness_percent);						
+				allArr.put(json);
 			}
+			if(list_daily.size()>0) JsonManager.WriteJSONtoFileAppend(allArr.toString(),pathsave);
 		}catch(JSONException e){
 			AppErrorManager app = AppErrorManager.getinstance();
 			if(app!=null) app.PushError(0,"Create Daily error - "+e.toString());
