@@ -797,21 +797,7 @@ public class FileDataManager {
 	}
 	public void DeleteSessionFile(String[] listfilename){
 		for(String filename:listfilename){
-			//in ui folder
-			File fS=new File(UI_FOLDER_SESSION_USER_ALL+ReplaceCollon(filename));
-			if(fS.exists()){
-				fS.delete();
-			}
-			//in upload folder for backup
-			File fSB=new File(UPLOAD_FOLDER_USER_SESSION_PAIR+ReplaceCollon(filename));
-			if(fSB.exists()){
-				fSB.delete();
-			}
-			//in favourite
-			File fSF=new File(UI_FOLDER_SESSION_USER_FAVOURITE+ReplaceCollon(filename));
-			if(fSF.exists()){
-				fSF.delete();
-			}
+			DeleteSessionFile(filename);
 		}
 	}
 	
