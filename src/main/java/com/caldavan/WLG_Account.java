@@ -260,7 +260,7 @@ public class WLG_Account {
 		password = pass;
 
 		sharedPrefs.edit().putString("username", usr).commit();
-		sharedPrefs.edit().putString("password", pass).commit();
+		sharedPrefs.edit().putString("password", "").commit(); // not kept: the firmware check then sends the token
 		new SignInAccount().execute(usr, pass, getSerialNumber());
 		if(mLoginListener != null)
 			mLoginListener.startLogIn();
@@ -519,7 +519,7 @@ public class WLG_Account {
 					}
 					
 					sharedPrefs.edit().putString("username", WLG_Account.this.username).commit();
-					sharedPrefs.edit().putString("password", password).commit();
+					sharedPrefs.edit().putString("password", "").commit(); // not kept, as at sign-in
 					sharedPrefs.edit().putString("token", token).commit();
 					sharedPrefs.edit().putLong("pair_id", pair_id).commit();
 					sharedPrefs.edit().putBoolean("is_login", true).commit();

@@ -77,6 +77,7 @@ public class AccountTest {
 		assertEquals(SERIAL, store.pairings(u).get(0).serial);
 		assertLoggedIn(u, store.pairings(u).get(0));
 		assertEquals(EMAIL, prefs.getString("username", ""));
+		assertEquals("", prefs.getString("password", "x"));
 	}
 
 	@Test
@@ -89,6 +90,7 @@ public class AccountTest {
 		assertEquals(2, store.pairings(u).size());
 		assertEquals(SERIAL, store.pairings(u).get(0).serial);
 		assertLoggedIn(u, store.pairings(u).get(0));
+		assertEquals("", prefs.getString("password", "x"));
 	}
 
 	@Test
