@@ -917,7 +917,7 @@ public class WLG_Account {
 		@Override
 		protected ReturnStartLive doInBackground(Integer... params) {
 			WL_Location location = new WL_Location(mContext);
-			return WebserviceLIVE.StartLive(new HttpPost("http://live.example/start"), getUsername(), getToken(), location.getLatitude(), location.getLongtitude());
+			return WebserviceLIVE.StartLive(new HttpPost("https://live.example/start"), getUsername(), getToken(), location.getLatitude(), location.getLongtitude());
 		}
 
 		@Override
