@@ -225,6 +225,8 @@ public class LiveActivityFriendManager extends Activity implements LiveFriendLis
 	}
 
 	private class ReadFriendCaldavan extends AsyncTask<String, Void, Void> {
+		// read off the UI thread, handed to the lists that the adapter draws in onProgressUpdate/onPostExecute
+		private ArrayList<LiveFriend> nearly = friendNearly, withCaldavan = friendWithCaldavan, request = friendRequestCaldavan;
 
 		@Override
 		protected void onPreExecute() {
@@ -253,25 +255,25 @@ public class LiveActivityFriendManager extends Activity implements LiveFriendLis
 				WL_Location location = new WL_Location(getApplicationContext());
 				ReturnStartLive retLookAround = WebserviceLIVE.LookAroundFriend(params[1], params[2], location.getLatitude(), location.getLongtitude());
 				if (retLookAround != null && retLookAround.listUser != null) {
-					friendNearly = retLookAround.listUser;
-					SortContact(friendNearly);
+					nearly = retLookAround.listUser;
+					SortContact(nearly);
 				}
 			}
 
 			publishProgress(new Void[] {});
 			
-			friendWithCaldavan = factoryLiveFriend.lookUpLiveFriend(getApplicationContext(), Long.parseLong(params[0]), params[1], params[2]);
-			SortContact(friendWithCaldavan);
+			withCaldavan = factoryLiveFriend.lookUpLiveFriend(getApplicationContext(), Long.parseLong(params[0]), params[1], params[2]);
+			SortContact(withCaldavan);
 			
 			publishProgress(new Void[] {});
 			
 			if (getIntent().getBooleanExtra(KEY_FRIEND_REQ, false)) {
 				ReturnStartLive returnFriendReq = WebserviceLIVE.GetFriendRequeust(postGetFriendReq, account.getUsername(),account.getToken());
 				if (returnFriendReq != null && returnFriendReq.listUser != null) {
-					friendRequestCaldavan = returnFriendReq.listUser;
+					request = returnFriendReq.listUser;
 				}
 			}
-			SortContact(friendRequestCaldavan);
+			SortContact(request);
 			
 			return null;
 		}
@@ -279,6 +281,8 @@ public class LiveActivityFriendManager extends Activity implements LiveFriendLis
 		@Override
 		protected void onProgressUpdate(Void... values) {
 			super.onProgressUpdate(values);
+			friendNearly = nearly;
+			friendWithCaldavan = withCaldavan;
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -289,6 +293,7 @@ public class LiveActivityFriendManager extends Activity implements LiveFriendLis
 			super.onPostExecute(result);
 			swipeLayout.setRefreshing(false);
 			input_email.setEnabled(true);
+			friendRequestCaldavan = request;
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			} 
@@ -755,6 +760,8 @@ public class LiveActivityFriendManager extends Activity implements LiveFriendLis
 	}
 	
 	private class RefreshListContact extends AsyncTask<String, Void, Void>{
+		// as in ReadFriendCaldavan
+		private ArrayList<LiveFriend> nearly = friendNearly, withCaldavan = friendWithCaldavan, request = friendRequestCaldavan;
 
 		@Override
 		protected void onPreExecute() {
@@ -769,16 +776,16 @@ public class LiveActivityFriendManager extends Activity implements LiveFriendLis
 				WL_Location location = new WL_Location(getApplicationContext());
 				ReturnStartLive retLookAround = WebserviceLIVE.LookAroundFriend(params[1], params[2], location.getLatitude(), location.getLongtitude());
 				if (retLookAround != null && retLookAround.listUser != null) {
-					friendNearly = retLookAround.listUser;
+					nearly = retLookAround.listUser;
 				}
 			}
-			SortContact(friendNearly);
+			SortContact(nearly);
 			publishProgress(new Void[] {});
 			
 			
 			//2 look up friend
-			friendWithCaldavan = factoryLiveFriend.lookUpLiveFriend(getApplicationContext(), Long.parseLong(params[0]), params[1], params[2]);
-			SortContact(friendWithCaldavan);
+			withCaldavan = factoryLiveFriend.lookUpLiveFriend(getApplicationContext(), Long.parseLong(params[0]), params[1], params[2]);
+			SortContact(withCaldavan);
 			
 			publishProgress(new Void[] {});
 			
@@ -786,10 +793,10 @@ public class LiveActivityFriendManager extends Activity implements LiveFriendLis
 			if (getIntent().getBooleanExtra(KEY_FRIEND_REQ, false)) {
 				ReturnStartLive returnFriendReq = WebserviceLIVE.GetFriendRequeust(postGetFriendReq, account.getUsername(),account.getToken());
 				if (returnFriendReq != null && returnFriendReq.listUser != null) {
-					friendRequestCaldavan = returnFriendReq.listUser;
+					request = returnFriendReq.listUser;
 				}
 			}
-			SortContact(friendRequestCaldavan);
+			SortContact(request);
 			
 			return null;
 		}
@@ -797,6 +804,8 @@ public class LiveActivityFriendManager extends Activity implements LiveFriendLis
 		@Override
 		protected void onProgressUpdate(Void... values) {
 			super.onProgressUpdate(values);
+			friendNearly = nearly;
+			friendWithCaldavan = withCaldavan;
 			if (adapter != null) {
 				 adapter.notifyDataSetChanged();
 			}
@@ -811,6 +820,7 @@ public class LiveActivityFriendManager extends Activity implements LiveFriendLis
 			}
 			
 			swipeLayout.setRefreshing(false);
+			friendRequestCaldavan = request;
 			
 			if (adapter != null) {
 				 adapter.notifyDataSetChanged();
