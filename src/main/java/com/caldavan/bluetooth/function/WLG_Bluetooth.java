@@ -2476,7 +2476,7 @@ public class WLG_Bluetooth {
                             CSThreadStatus = false;
 
                             if (mBluetoothfirmListener != null) {
-                                mBluetoothfirmListener.onFinishUpdate(!Error_fw);
+                                mBluetoothfirmListener.onFinishUpdate(false); // timed out: the update did not finish
                                 Error_fw = false;
                                 status_mode = WLG_Bluetooth_State.BluetoothOperationState.BluetoothIdle;
                             }
