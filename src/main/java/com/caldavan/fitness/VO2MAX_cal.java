@@ -399,6 +399,8 @@ public class VO2MAX_cal {
 
                                 }
                             }
+                            // off the table: the oldest age for a score below the oldest group, else the youngest
+                            return (int) (Vo2MaxScore < femaleVO2MaxTable[parseFactor-1][scopeLine] ? femaleVO2MaxTable[parseFactor][0] : femaleVO2MaxTable[1][0]);
                         }
                         else
                         {
@@ -416,6 +418,7 @@ public class VO2MAX_cal {
 
                                 }
                             }
+                            return (int) femaleVO2MaxTable[1][0]; // above every younger group: the youngest age
                         }
 
                     }
@@ -460,6 +463,8 @@ public class VO2MAX_cal {
 
                                 }
                             }
+                            // off the table: the oldest age for a score below the oldest group, else the youngest
+                            return (int) (Vo2MaxScore < maleVO2MaxTable[parseFactor-1][scopeLine] ? maleVO2MaxTable[parseFactor][0] : maleVO2MaxTable[1][0]);
                         }
                         else
                         {
@@ -477,6 +482,7 @@ public class VO2MAX_cal {
 
                                 }
                             }
+                            return (int) maleVO2MaxTable[1][0]; // above every younger group: the youngest age
                         }
 
                     }
