@@ -84,6 +84,7 @@ public class PercentBarReadiness extends CustomView {
 
     public void setProgress(int _percent) {
         this.percent = _percent / (float) 100.0;
+        invalidate();
     }
 
     @Override
